@@ -430,7 +430,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             colorId = ch.colorId;
             textFromList.add(0, ch.speakerName);
             textToList.add(0 , ch.speakContent);
-            timeList.add(0, (ch.getWords() != null && ch.getWords().iterator().hasNext()) ? (int) ch.getWords().iterator().next().startTime: 0.0);
+            timeList.add(0, (ch.getWords() != null && ch.getWords().iterator().hasNext()) ? (int) ch.getWords().iterator().next().startTime: 0);
             // filePath is the first non-empty path, taken from da first, then earlier items, then
             // later items.
             if (filePath == null || filePath.isEmpty()) filePath = ch.getAudioFilePath();
@@ -445,7 +445,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             colorId = ch.colorId;
             textFromList.add(ch.speakerName);
             textToList.add(ch.speakContent);
-            timeList.add((ch.getWords() != null && ch.getWords().iterator().hasNext()) ? (int) ch.getWords().iterator().next().startTime: 0.0);
+            timeList.add((ch.getWords() != null && ch.getWords().iterator().hasNext()) ? (int) ch.getWords().iterator().next().startTime: 0);
             if (filePath == null || filePath.isEmpty()) filePath = ch.getAudioFilePath();
             nextIdx++;
         }
