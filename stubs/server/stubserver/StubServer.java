@@ -56,6 +56,7 @@ import javax.crypto.spec.SecretKeySpec;
  *       (raw: "_User" rows include password and sessionToken, which the REST answers hide).</li>
  *   <li>{@code Map<String,Object> update(String className, String objectId, Map<String,Object> fields)}.</li>
  *   <li>{@code void markPaid(String orderId)} sets payStatus true on that OrderList row.</li>
+ *   <li>{@code void clear()} forgets everything stored.</li>
  *   <li>{@code void wechatCode(String code, String openId, String nickname, String headImgUrl)}
  *       registers a one-time WeChat auth code.</li>
  * </ul>
@@ -152,6 +153,14 @@ public final class StubServer {
         }
         order.addProperty("payStatus", true);
         order.addProperty("updatedAt", iso(new Date()));
+    }
+
+    /** Forgets everything stored, as a new server would start. */
+    public synchronized void clear() {
+        classes.clear();
+        wxCodes.clear();
+        wxTokens.clear();
+        usedNonces.clear();
     }
 
     public synchronized void wechatCode(String code, String openId, String nickname, String headImgUrl) {
