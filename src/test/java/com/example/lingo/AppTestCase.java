@@ -67,6 +67,7 @@ public abstract class AppTestCase {
         user.nickname = "";
         user.logoUrl = "";
         Tingwu.meetingUrlCache.clear();
+        ChatItemDatabase.getInstance(app()).close();
         setStatic(ChatItemDatabase.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         server.clear();

@@ -2,13 +2,14 @@ package com.example.lingo.main.detail;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.example.lingo.BaseActivity;
 import com.example.lingo.R;
@@ -230,8 +231,8 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends the shown text through the share sheet, with the recording attached as a file:// URI
-     * when the file exists.
+     * Sends the shown text through the share sheet, with the recording attached through the app's
+     * FileProvider when the file exists.
      */
     private void share() {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -240,7 +241,8 @@ public class DetailActivity extends BaseActivity {
         if (filePath != null && !filePath.isEmpty()) {
             File file = new File(filePath);
             if (file.exists()) {
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
         startActivity(Intent.createChooser(intent, null));
