@@ -52,6 +52,8 @@ public abstract class AppTestCase {
     @Before
     public void grantMicrophone() {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // marks the trial time unloaded: the start's own load of it is still in flight
+        User.getInstance().freeTime = -1;
     }
 
     @After
@@ -128,6 +130,8 @@ public abstract class AppTestCase {
 
     /** Gives this device trial time on the server and lets the app load it as it does at start. */
     protected static void giveTrialTime(int seconds) throws Exception {
+        // the start's load would otherwise overwrite what is set here when it answers late
+        waitFor("the start's trial time", () -> User.getInstance().freeTime != -1);
         Map<String, Object> fields = new HashMap<>();
         fields.put("freeTime", seconds);
         server.update("FreeDevice", (String) deviceRow().get("objectId"), fields);

@@ -40,6 +40,7 @@ public class NativeNui {
      * The dialog that speak and fail hand their input to. Guarded by sLock.
      */
     private static Dialog sRunning;
+    private static volatile String sInitParams;
 
     private INativeNuiCallback callback;
     private boolean initialized;
@@ -78,7 +79,15 @@ public class NativeNui {
         }
         this.callback = callback;
         initialized = true;
+        sInitParams = params;
         return SUCCESS;
+    }
+
+    /**
+     * Test hook: the params of the last successful initialize, of any instance.
+     */
+    public static String initParams() {
+        return sInitParams;
     }
 
     public synchronized int setParams(String params) {
@@ -111,7 +120,7 @@ public class NativeNui {
     }
 
     /**
-     * Ends the dialog: what was handed in before is still reported, then the audio closes and
+     * Ends the dialog: what was handed in before is still reported, then the audio pauses and
      * EVENT_TRANSCRIBER_COMPLETE follows. Returns once that was delivered.
      */
     public int stopDialog() {
@@ -126,18 +135,24 @@ public class NativeNui {
     }
 
     /**
-     * Ends any running dialog without further callbacks. initialize is needed again afterwards.
+     * Ends any running dialog without further callbacks, then closes the audio of an initialized
+     * instance (STATE_CLOSE). initialize is needed again afterwards.
      */
     public int release() {
         Dialog running;
+        INativeNuiCallback closing;
         synchronized (this) {
             running = dialog;
+            closing = initialized ? callback : null;
             dialog = null;
             callback = null;
             initialized = false;
         }
         if (running != null) {
             running.stop(true);
+        }
+        if (closing != null) {
+            closing.onNuiAudioStateChanged(Constants.AudioState.STATE_CLOSE);
         }
         return SUCCESS;
     }
@@ -154,7 +169,7 @@ public class NativeNui {
 
     /**
      * Test hook: reports EVENT_ASR_ERROR with code from the running dialog, which then ends: the
-     * audio closes and no EVENT_TRANSCRIBER_COMPLETE follows. Waits as speak does.
+     * audio pauses and no EVENT_TRANSCRIBER_COMPLETE follows. Waits as speak does.
      */
     public static boolean fail(int code) {
         return handIn(new Command(Command.ERROR, null, code));
@@ -374,10 +389,10 @@ public class NativeNui {
                     callback.onNuiEventCallback(Constants.NuiEvent.EVENT_ASR_ERROR, command.code, 0,
                             null, result("TaskFailed", command.code, payload));
                     command.delivered = true;
-                    callback.onNuiAudioStateChanged(Constants.AudioState.STATE_CLOSE);
+                    callback.onNuiAudioStateChanged(Constants.AudioState.STATE_PAUSE);
                     return false;
                 case Command.STOP:
-                    callback.onNuiAudioStateChanged(Constants.AudioState.STATE_CLOSE);
+                    callback.onNuiAudioStateChanged(Constants.AudioState.STATE_PAUSE);
                     callback.onNuiEventCallback(Constants.NuiEvent.EVENT_TRANSCRIBER_COMPLETE, 0, 0,
                             null, result("TranscriptionCompleted", 20000000, new JSONObject(true)));
                     return false;

@@ -28,27 +28,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestCase {
-    private int refreshes;
-
-    @Subscribe
-    public void onRefresh(LoginRefreshEvent e) {
-        refreshes++;
-    }
-
-    /** Waits for the start's own trial-time load, so its late answer can't overwrite what a test sets. */
-    private void startLoaded() {
-        EventBus.getDefault().register(this);
-        waitFor("the start's trial time", () -> refreshes > 0);
-    }
-
     private static MineActivity mine() {
         return Robolectric.buildActivity(MineActivity.class).setup().get();
     }
@@ -83,7 +68,6 @@ public class AccountTest extends AppTestCase {
     /** Device trial time: the first start saves this device's row; the profile shows its trial time. */
     @Test
     public void firstStartSavesDeviceAndProfileShowsTrialTime() throws Exception {
-        startLoaded();
         MainActivity main = launchMain().get();
         Map<String, Object> row = deviceRow();
         assertEquals(1, server.rows("FreeDevice").size());
@@ -183,7 +167,6 @@ public class AccountTest extends AppTestCase {
     /** Trial time used: seconds since start come off freeTime and are saved; a member's are not. */
     @Test
     public void usedTrialTimeIsSaved() throws Exception {
-        startLoaded();
         giveTrialTime(120);
         User.httpUsedFreeTime(new Date(System.currentTimeMillis() - 30_000));
         waitFor("saved", () -> freeTimeSaved() == 90);
