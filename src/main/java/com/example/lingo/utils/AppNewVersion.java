@@ -38,19 +38,17 @@ public class AppNewVersion {
                 found = true;
                 String newVersion = lcObject.getString("version");
                 String url = lcObject.getString("url");
-                activity.runOnUiThread(() -> {
-                    if (compareVersion(newVersion, currentVersion) > 0) {
-                        showUpdateDialog(activity, newVersion, url);
-                    } else if (toast) {
-                        showLatestToast(activity);
-                    }
-                });
+                if (compareVersion(newVersion, currentVersion) > 0) {
+                    showUpdateDialog(activity, newVersion, url);
+                } else if (toast) {
+                    showLatestToast(activity);
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 if (toast) {
-                    activity.runOnUiThread(() -> Toast.makeText(activity, "检查更新失败：" + e.getMessage(), Toast.LENGTH_SHORT).show());
+                    Toast.makeText(activity, "检查更新失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -58,7 +56,7 @@ public class AppNewVersion {
             public void onComplete() {
                 // No AppVersion row: nothing newer exists.
                 if (!found && toast) {
-                    activity.runOnUiThread(() -> showLatestToast(activity));
+                    showLatestToast(activity);
                 }
             }
         });

@@ -29,20 +29,7 @@ public class IapRequestHelper {
     public static void isEnvReady(IapClient mClient,
             final IapApiCallback<IsEnvReadyResult> callback) {
         Log.i(TAG, "call isEnvReady");
-        Task<IsEnvReadyResult> task = mClient.isEnvReady();
-        task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
-            @Override
-            public void onSuccess(IsEnvReadyResult result) {
-                Log.i(TAG, "isEnvReady, success");
-                callback.onSuccess(result);
-            }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                Log.e(TAG, "isEnvReady, fail");
-                callback.onFail(e);
-            }
-        });
+        handOn(mClient.isEnvReady(), "isEnvReady", callback);
     }
 
     /**
@@ -57,20 +44,7 @@ public class IapRequestHelper {
         req.setProductId(productId);
         req.setPriceType(type);
         req.setDeveloperPayload(developerPayload);
-        Task<PurchaseIntentResult> task = mClient.createPurchaseIntent(req);
-        task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
-            @Override
-            public void onSuccess(PurchaseIntentResult result) {
-                Log.i(TAG, "createPurchaseIntent, success");
-                callback.onSuccess(result);
-            }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                Log.e(TAG, "createPurchaseIntent, fail");
-                callback.onFail(e);
-            }
-        });
+        handOn(mClient.createPurchaseIntent(req), "createPurchaseIntent", callback);
     }
 
     /**
@@ -103,20 +77,7 @@ public class IapRequestHelper {
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         req.setPriceType(type);
         req.setContinuationToken(continuationToken);
-        Task<OwnedPurchasesResult> task = mClient.obtainOwnedPurchases(req);
-        task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
-            @Override
-            public void onSuccess(OwnedPurchasesResult result) {
-                Log.i(TAG, "obtainOwnedPurchases, success");
-                callback.onSuccess(result);
-            }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                Log.e(TAG, "obtainOwnedPurchases, type=" + type + ", fail");
-                callback.onFail(e);
-            }
-        });
+        handOn(mClient.obtainOwnedPurchases(req), "obtainOwnedPurchases, type=" + type, callback);
     }
 
     /**
@@ -136,6 +97,25 @@ public class IapRequestHelper {
             @Override
             public void onFailure(Exception e) {
                 Log.e(TAG, "consumeOwnedPurchase fail, " + e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Passes the task's outcome to the callback, logging it under call.
+     */
+    private static <T> void handOn(Task<T> task, String call, IapApiCallback<T> callback) {
+        task.addOnSuccessListener(new OnSuccessListener<T>() {
+            @Override
+            public void onSuccess(T result) {
+                Log.i(TAG, call + ", success");
+                callback.onSuccess(result);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(TAG, call + ", fail");
+                callback.onFail(e);
             }
         });
     }
