@@ -3,6 +3,7 @@ package com.example.lingo;
 import android.app.Application;
 import android.content.Context;
 
+import com.example.lingo.main.nui.Auth;
 import com.example.lingo.user.User;
 import com.example.lingo.wxapi.WechatUtil;
 import com.tapsdk.lc.cache.InMemorySetting;
@@ -13,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Keeps the application context, initialises the LeanCloud SDK against the lingo.lc.server
- * setting, registers WeChat and loads this device's trial time.
+ * setting, registers WeChat and loads this device's trial time and the speech key pair.
  */
 public class GettingStartedApp extends Application {
     private static final String LC_APP_ID = "YOUR_LEANCLOUD_APP_ID";
@@ -41,5 +42,7 @@ public class GettingStartedApp extends Application {
 
         WechatUtil.register(this);
         User.loadDeviceFreeTime();
+        // the Tingwu path asks for a token on the main thread, where this pair can't arrive
+        Auth.getAliAccess();
     }
 }

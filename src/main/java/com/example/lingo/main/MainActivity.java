@@ -1,6 +1,8 @@
 package com.example.lingo.main;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,9 +38,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity implements SpeechTranscriberCallback {
     /**
-     * The recogniser's app key and language code of speaker 1 and speaker 2.
+     * The recogniser's app key and language code of speaker 1 and speaker 2; speaker 2 records
+     * through Tingwu's English key.
      */
-    private static final String[] SPEAKER_APP_KEYS = {"YOUR_NLS_APPKEY_CN", "YOUR_NLS_APPKEY_EN"};
+    private static final String[] SPEAKER_APP_KEYS = {"YOUR_NLS_APPKEY_CN", "YOUR_TINGWU_APPKEY_3"};
     private static final String[] SPEAKER_LANGUAGES = {"cn", "en"};
 
     public boolean rc_is_touching = false;
@@ -128,6 +131,11 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
             }
             return;
         }
+        // without the microphone nothing would start: ask again and stay idle
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 321);
+            return;
+        }
         recordingSpeaker = speaker;
         recordButtons[speaker - 1].setImageResource(R.drawable.ic_record_pause);
         SpeechTranscriber.INSTANCE.callback = this;
@@ -169,7 +177,11 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     @Override
     public void speechTranscribeError(String errorMsg) {
-        runOnUiThread(this::setIdle);
+        runOnUiThread(() -> {
+            User.httpUsedFreeTime(sessionBegin);
+            sessionBegin = null;
+            setIdle();
+        });
     }
 
     @Override
@@ -186,6 +198,9 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         runOnUiThread(() -> {
             int speaker = recordingSpeaker == 0 ? 1 : recordingSpeaker;
             recordTextViews[speaker - 1].setText("");
+            if (result.isEmpty()) {
+                return;
+            }
             ChatItem item = new ChatItem();
             item.type = 0;
             item.speakerName = result;

@@ -3,6 +3,7 @@ package com.example.lingo.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.Editable;
@@ -12,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.idst.nui.NativeNui;
 import com.example.lingo.AppTestCase;
 import com.example.lingo.R;
@@ -41,15 +43,31 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recording from MainActivity through SpeechTranscriber, the NUI stand-in and the stubs' server. */
+/**
+ * Recording from MainActivity through SpeechTranscriber, the NUI stand-in and the stubs' server.
+ * The app starts after the server holds the key pair, as it does on a phone.
+ */
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordingTest extends AppTestCase {
     private static final String AK_ID = "LTAI-test-id";
     private static final int BTN = R.id.main_bottom_record_btn;
+    private static final int BTN2 = R.id.main_bottom_record_btn2;
     private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+
+    /** The key pair stored on the server only, before the app starts, and none in the process yet. */
+    @Before
+    @Override
+    public void grantMicrophone() {
+        server.insert("AliAccessKey", Map.of("akId", AK_ID, "akSecret", "test-secret"));
+        set(Auth.INSTANCE, "STS_AK_ID", null);
+        super.grantMicrophone();
+    }
 
     @After
     public void endDialog() {
@@ -57,11 +75,25 @@ public class RecordingTest extends AppTestCase {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Speaker 1: partial text, header and sentence rows with word timings, the WAV and the trial time used. */
+    /**
+     * Speaker 1: without the microphone a tap asks for it and stays idle; once granted, partial
+     * text, header and sentence rows with word timings, the WAV and the trial time used.
+     */
     @Test
     public void recordsSpeakerOne() throws Exception {
         giveTrialTime(120);
-        MainActivity a = start();
+        Object handler = prepare();
+        shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity a = launchMain().get();
+        waitFor("the start's request", () -> shadowOf(a).getLastRequestedPermission() != null);
+        Object asked = shadowOf(a).getLastRequestedPermission();
+        a.findViewById(BTN).performClick();
+        idle();
+        assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
+        assertEquals(0, get(a, "recordingSpeaker"));
+        assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ready(a, handler);
         List<String> shown = new ArrayList<>();
         ((TextView) a.findViewById(R.id.main_bottom_textView)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int i, int c, int n) {}
@@ -101,13 +133,11 @@ public class RecordingTest extends AppTestCase {
         assertTrue(freeTime() > 100);
     }
 
-    /** Conversation mode: speaker 2's sentences get colorId 2; the switch's event and stored setting hide its button. */
+    /** Conversation mode: speaker 2's button shows; the switch's event and stored setting hide it. */
     @Test
     public void conversationMode() throws Exception {
-        giveTrialTime(120);
-        MainActivity a = start();
+        MainActivity a = launchMain().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_bottom_record_layout2).getVisibility());
-        assertEquals(2, record(a, R.id.main_bottom_record_btn2, "Good morning.").get(1).colorId);
 
         StorageHelper.saveStorageTrendsTypeBool(MineListItem.CONVERSATION_MODE_KEY, false);
         EventBus.getDefault().post(new SwitchEvent(false));
@@ -119,7 +149,6 @@ public class RecordingTest extends AppTestCase {
     /** Token: a signed CreateToken gives the token and expiry the server issued; a wrong key pair gets none. */
     @Test
     public void accessTokenSignsCreateToken() throws Exception {
-        seedKeys();
         AccessToken token = new AccessToken(AK_ID, "test-secret", null);
         token.apply();
         AccessToken wrong = new AccessToken(AK_ID, "other-secret", null);
@@ -130,26 +159,19 @@ public class RecordingTest extends AppTestCase {
         assertEquals(1, server.rows("NlsToken").size());
     }
 
-    /** Tingwu keys: init uses the meeting URL from tingwuCreateUrl; when that call fails it still records. */
+    /** Speaker 2 records through Tingwu's English key: init uses the meeting URL from tingwuCreateUrl. */
     @Test
-    public void tingwuKeyFetchesMeetingUrl() throws Exception {
+    public void speakerTwoRecordsThroughTingwu() throws Exception {
         giveTrialTime(120);
         MainActivity a = start();
-        String[] languages = (String[]) get(Tingwu.class, "tingwuSourceLanguages");
-        try {
-            useKey("YOUR_TINGWU_APPKEY_2");
-            record(a, BTN);
-            assertEquals(server.rows("TingwuTask").get(0).get("meetingJoinUrl"), JSON.parseObject(NativeNui.initParams()).getString("url"));
-
-            useKey("YOUR_TINGWU_APPKEY_3");
-            languages[2] = "none";
-            assertEquals(2, record(a, BTN).size());
-            assertEquals(1, server.rows("TingwuTask").size());
-            assertEquals("", JSON.parseObject(NativeNui.initParams()).getString("url"));
-        } finally {
-            languages[2] = "en";
-            useKey("YOUR_NLS_APPKEY_CN");
-        }
+        record(a, BTN2, "Good morning.");
+        Map<String, Object> task = server.rows("TingwuTask").get(0);
+        JSONObject init = JSON.parseObject(NativeNui.initParams());
+        assertEquals(task.get("meetingJoinUrl") + " en default default", init.getString("url") + " "
+                + task.get("sourceLanguage") + " " + init.getString("app_key") + " " + init.getString("token"));
+        List<?> shown = (List<?>) get(a, "chatItems");
+        assertEquals(2, shown.size());
+        assertEquals("Good morning.2", ((ChatItem) shown.get(1)).speakerName + ((ChatItem) shown.get(1)).colorId);
     }
 
     /** No trial time and no membership: the tap does not record; logged in it opens charging, else the login dialog. */
@@ -169,47 +191,61 @@ public class RecordingTest extends AppTestCase {
         assertEquals(0, get(a, "recordingSpeaker"));
     }
 
-    /** Recogniser error: the message shows, the buttons go idle and the cached meeting URL is dropped. */
+    /**
+     * Recogniser error: the message shows, the buttons go idle, the time used is charged and the
+     * cached meeting URL is dropped; the next tap fetches a new one, and records when that fails.
+     */
     @Test
     public void recogniserError() throws Exception {
         giveTrialTime(120);
         MainActivity a = start();
+        String[] languages = (String[]) get(Tingwu.class, "tingwuSourceLanguages");
         try {
-            useKey("YOUR_TINGWU_APPKEY_2");
-            tap(a, BTN);
-            assertTrue(!Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_2").isEmpty());
+            tap(a, BTN2);
+            int had = pcm.size();
+            waitFor("a second of audio", () -> pcm.size() >= had + 32000);
+            assertTrue(!Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_3").isEmpty());
             assertTrue(NativeNui.fail(240008));
             waitFor("idle buttons", () -> (int) get(a, "recordingSpeaker") == 0);
             assertEquals("event error " + Utils.getMsgWithErrorCode(240008, "start"), ShadowToast.getTextOfLatestToast());
-            assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
-            assertEquals("", Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_2"));
+            assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN2)).getDrawable()).getCreatedFromResId());
+            assertEquals("", Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_3"));
+            waitFor("the used seconds", () -> freeTime() < 120);
+            assertEquals((int) User.getInstance().freeTime, freeTime());
+
+            languages[2] = "none";
+            assertEquals(3, record(a, BTN2, "Again.").size());
+            assertEquals(1, server.rows("TingwuTask").size());
+            assertEquals("", JSON.parseObject(NativeNui.initParams()).getString("url"));
         } finally {
-            useKey("YOUR_NLS_APPKEY_CN");
+            languages[2] = "en";
         }
     }
 
-    /** The same button records again; a session whose last sentence is empty saves no WAV. */
+    /** The same button records again; an empty sentence adds no row, and as the last one saves no WAV. */
     @Test
     public void emptyLastSentenceSavesNoWav() throws Exception {
         giveTrialTime(120);
         MainActivity a = start();
         record(a, BTN, "Hello.");
         List<ChatItem> rows = record(a, BTN, "Hi.", "");
-        assertEquals(5, rows.size());
+        assertEquals(4, rows.size());
+        assertEquals(4, ((List<?>) get(a, "chatItems")).size());
         assertTrue(new File(rows.get(1).audioFilePath).isFile());
-        for (ChatItem row : rows.subList(2, 5)) {
+        for (ChatItem row : rows.subList(2, 4)) {
             assertNull(row.audioFilePath);
         }
         assertEquals(1, a.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles((d, n) -> n.endsWith(".wav")).length);
     }
 
-    private void seedKeys() {
-        server.insert("AliAccessKey", Map.of("akId", AK_ID, "akSecret", "test-secret"));
+    /** MainActivity with the transcriber set up and the key pair loaded, and a microphone whose bytes go to pcm. */
+    private MainActivity start() {
+        Object handler = prepare();
+        return ready(launchMain().get(), handler);
     }
 
-    /** MainActivity with the transcriber set up, and a microphone whose bytes go to pcm. */
-    private MainActivity start() {
-        seedKeys();
+    /** The microphone; returns the transcriber's handler before the start. */
+    private Object prepare() {
         Random random = new Random(7);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -221,10 +257,14 @@ public class RecordingTest extends AppTestCase {
                 return size;
             }
         });
-        Object handler = get(SpeechTranscriber.INSTANCE, "mHandler");
-        MainActivity a = launchMain().get();
+        return get(SpeechTranscriber.INSTANCE, "mHandler");
+    }
+
+    /** Waits for the transcriber and for the key pair that the app's start loads. */
+    private MainActivity ready(MainActivity a, Object handler) {
         waitFor("the transcriber", () -> SpeechTranscriber.INSTANCE.activity == a
                 && get(SpeechTranscriber.INSTANCE, "mHandler") != handler);
+        waitFor("the key pair", () -> AK_ID.equals(get(Auth.INSTANCE, "STS_AK_ID")));
         return a;
     }
 
@@ -250,24 +290,29 @@ public class RecordingTest extends AppTestCase {
         return rows;
     }
 
-    /** Speaker 1's app key; Auth's key pair is loaded first, as the Tingwu path fetches a token on the main thread. */
-    private static void useKey(String key) {
-        ((String[]) get(MainActivity.class, "SPEAKER_APP_KEYS"))[0] = key;
-        Auth.getAliAccess();
-        waitFor("the key pair", () -> AK_ID.equals(get(Auth.INSTANCE, "STS_AK_ID")));
-    }
-
     private static int freeTime() {
         return ((Number) server.rows("FreeDevice").get(0).get("freeTime")).intValue();
     }
 
     private static Object get(Object owner, String name) {
         try {
-            Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
+            return field(owner, name).get(owner instanceof Class ? null : owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
