@@ -28,6 +28,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,7 +56,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   <li>{@code List<Map<String,Object>> rows(String className)} copies of the stored rows, oldest first
  *       (raw: "_User" rows include password and sessionToken, which the REST answers hide).</li>
  *   <li>{@code Map<String,Object> update(String className, String objectId, Map<String,Object> fields)}.</li>
- *   <li>{@code void markPaid(String orderId)} sets payStatus true on that OrderList row.</li>
+ *   <li>{@code void markPaid(String orderId)} sets payStatus true on that OrderList row; an order
+ *       that turns paid extends its user's vipEndAt by the days of its ChargeProducts row.</li>
  *   <li>{@code void clear()} forgets everything stored.</li>
  *   <li>{@code void wechatCode(String code, String openId, String nickname, String headImgUrl)}
  *       registers a one-time WeChat auth code.</li>
@@ -63,8 +65,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Serves: LeanCloud REST under /1.1/ (classes, users, login, functions), Aliyun CreateToken at
  * GET /?Action=CreateToken (keys from "AliAccessKey" rows: akId, akSecret), WeChat /sns/oauth2/access_token
  * and /sns/userinfo. Cloud functions store rows in "OrderList" (pay, wxpay, huaweiPay) and "TingwuTask";
- * issued Aliyun tokens are stored in "NlsToken". Set the System property {@code stubserver.log=true}
- * to print each request.
+ * issued Aliyun tokens are stored in "NlsToken". Each "_User" row gets a unique numeric shortId; a
+ * "FreeDevice" row saved without freeTime gets the System property {@code stubserver.trial.seconds}
+ * (default 120). Set the System property {@code stubserver.log=true} to print each request.
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls()
@@ -151,8 +154,18 @@ public final class StubServer {
         if (order == null) {
             throw new IllegalArgumentException("no order " + orderId);
         }
+        boolean wasPaid = order.get("payStatus").getAsBoolean();
         order.addProperty("payStatus", true);
         order.addProperty("updatedAt", iso(new Date()));
+        JsonObject user = first("_User", "shortId", str(order, "userId"));
+        JsonObject product = first("ChargeProducts", "productId", str(order, "productId"));
+        if (!wasPaid && user != null && product != null && product.has("days")) {
+            JsonElement end = user.get("vipEndAt");
+            long from = Math.max(System.currentTimeMillis(), end == null || end.isJsonNull() ? 0
+                    : parseIso(end.getAsJsonObject().get("iso").getAsString()).getTime());
+            user.add("vipEndAt", lcDate(new Date(from + product.get("days").getAsLong() * 86_400_000L)));
+            user.addProperty("updatedAt", iso(new Date()));
+        }
     }
 
     /** Forgets everything stored, as a new server would start. */
@@ -299,6 +312,17 @@ public final class StubServer {
             row.addProperty("sessionToken", hex(16));
         }
         apply(row, fields);
+        if (cls.equals("_User") && !row.has("shortId")) {
+            long id = 100000 + table(cls).size();
+            while (first(cls, "shortId", String.valueOf(id)) != null) {
+                id++;
+            }
+            row.addProperty("shortId", String.valueOf(id));
+        }
+        if (cls.equals("FreeDevice") && !row.has("freeTime")) {
+            // the backend's column default: a new device's trial seconds
+            row.addProperty("freeTime", Integer.getInteger("stubserver.trial.seconds", 120));
+        }
         table(cls).add(row);
         return row;
     }
@@ -358,6 +382,15 @@ public final class StubServer {
                 hits.add(row);
             }
         }
+        if (q.containsKey("order")) {
+            Comparator<JsonObject> order = (a, b) -> 0;
+            for (String key : q.get("order").split(",")) {
+                String field = key.startsWith("-") ? key.substring(1) : key;
+                Comparator<JsonObject> byField = (a, b) -> compare(a.get(field), b.get(field));
+                order = order.thenComparing(key.startsWith("-") ? byField.reversed() : byField);
+            }
+            hits.sort(order);
+        }
         int skip = Math.min(hits.size(), Integer.parseInt(q.getOrDefault("skip", "0")));
         int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
         JsonArray results = new JsonArray();
@@ -398,6 +431,21 @@ public final class StubServer {
             }
         }
         return true;
+    }
+
+    /** Query order: missing values first, numbers by value, Dates by time, others as text. */
+    private static int compare(JsonElement a, JsonElement b) {
+        boolean hasA = a != null && !a.isJsonNull();
+        boolean hasB = b != null && !b.isJsonNull();
+        if (!hasA || !hasB) {
+            return Boolean.compare(hasA, hasB);
+        }
+        if (a.isJsonPrimitive() && b.isJsonPrimitive() && a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber()) {
+            return Double.compare(a.getAsDouble(), b.getAsDouble());
+        }
+        String textA = a.isJsonObject() && a.getAsJsonObject().has("iso") ? a.getAsJsonObject().get("iso").getAsString() : str(a);
+        String textB = b.isJsonObject() && b.getAsJsonObject().has("iso") ? b.getAsJsonObject().get("iso").getAsString() : str(b);
+        return textA.compareTo(textB);
     }
 
     private static boolean equal(JsonElement have, JsonElement want) {
@@ -697,7 +745,11 @@ public final class StubServer {
 
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return e == null || e.isJsonNull() ? null : str(e);
+    }
+
+    private static String str(JsonElement e) {
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     private static String hex(int bytes) {
@@ -711,9 +763,21 @@ public final class StubServer {
     }
 
     private static String iso(Date d) {
+        return isoFormat().format(d);
+    }
+
+    private static SimpleDateFormat isoFormat() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(d);
+        return f;
+    }
+
+    private static Date parseIso(String text) {
+        try {
+            return isoFormat().parse(text);
+        } catch (java.text.ParseException e) {
+            throw lcError(400, 1, "Invalid date: " + text);
+        }
     }
 
     private static JsonObject lcDate(Date d) {

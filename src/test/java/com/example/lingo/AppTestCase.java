@@ -135,6 +135,8 @@ public abstract class AppTestCase {
         Map<String, Object> fields = new HashMap<>();
         fields.put("freeTime", seconds);
         server.update("FreeDevice", (String) deviceRow().get("objectId"), fields);
+        // unloaded again: the start may have loaded the same value already
+        User.getInstance().freeTime = -1;
         User.loadDeviceFreeTime();
         waitFor("the trial time", () -> User.getInstance().freeTime == seconds);
     }

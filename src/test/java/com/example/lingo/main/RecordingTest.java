@@ -177,6 +177,7 @@ public class RecordingTest extends AppTestCase {
     /** No trial time and no membership: the tap does not record; logged in it opens charging, else the login dialog. */
     @Test
     public void trialCheck() throws Exception {
+        giveTrialTime(0);
         MainActivity a = launchMain().get();
         a.findViewById(BTN).performClick();
         idle();

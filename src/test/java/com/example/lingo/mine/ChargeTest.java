@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.lingo.AppTestCase;
 import com.example.lingo.R;
 import com.example.lingo.mine.huaweiCharge.huaweiChargeActivity;
-import com.example.lingo.user.User;
 import com.example.lingo.wxapi.WXPayEntryActivity;
 import com.example.lingo.wxapi.WechatUtil;
 import com.huawei.hms.iap.Iap;
@@ -34,7 +33,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -48,13 +49,14 @@ public class ChargeTest extends AppTestCase {
     private Map<String, Object> user;
     private Map<String, Object> product;
     private Map<String, Object> shown;
+    private MineActivity mine;
 
     private MineActivity login() {
-        user = loginAs("ann", "pw", Map.of("shortId", "u1"));
-        server.insert("ChargeProducts", Map.of("productName", "月卡", "productId", "p1", "productPrice", "30", "origin", "60", "selected", false));
-        product = server.insert("ChargeProducts", Map.of("productName", "年卡", "productId", "p2", "productPrice", "198", "origin", "360", "selected", true));
+        user = loginAs("ann", "pw", Collections.emptyMap());
+        server.insert("ChargeProducts", Map.of("productName", "月卡", "productId", "p1", "productPrice", "30", "origin", "60", "selected", false, "days", 30));
+        product = server.insert("ChargeProducts", Map.of("productName", "年卡", "productId", "p2", "productPrice", "198", "origin", "360", "selected", true, "days", 365));
         shown = server.insert("ShowHuaweiCharge", Map.of("show", true));
-        return Robolectric.buildActivity(MineActivity.class).setup().get();
+        return mine = Robolectric.buildActivity(MineActivity.class).setup().get();
     }
 
     /** The screen the profile screen's charge button starts, built from the started intent. */
@@ -103,21 +105,21 @@ public class ChargeTest extends AppTestCase {
         return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    private static String order(String channel) {
+    private String order(String channel) {
         waitFor("the order", () -> server.rows("OrderList").size() == 1);
         Map<String, Object> order = server.rows("OrderList").get(0);
-        assertEquals(List.of(channel, "p2", "u1"), List.of(order.get("channel"), order.get("productId"), order.get("userId")));
+        assertEquals(List.of(channel, "p2", user.get("shortId")), List.of(order.get("channel"), order.get("productId"), order.get("userId")));
         return (String) order.get("orderId");
     }
 
-    /** Polls the order until the test marks it paid: the screen closes and the user is fetched. */
+    /** Polls the order until the test marks it paid: the screen closes and the profile shows the product's days. */
     private void paidOrder(Activity a, String orderId) {
         waitToast(a.getString(R.string.querying_please_wait));
-        Date vipEnd = new Date(System.currentTimeMillis() + 86_400_000L);
-        server.update("_User", (String) user.get("objectId"), Map.of("vipEndAt", vipEnd));
         server.markPaid(orderId);
         waitFor("the screen to close", a::isFinishing);
-        waitFor("the user fetched", () -> vipEnd.equals(User.getInstance().vipEndDate));
+        String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365 * 86_400_000L));
+        String header = mine.getString(R.string.will_be) + end + mine.getString(R.string.expire);
+        waitFor("the member header", () -> header.equals(((TextView) mine.findViewById(R.id.mine_usr_subTitle)).getText().toString()));
     }
 
     /** Routing: login first, then ShowHuaweiCharge's show picks the screen; a failed query picks Huawei. */

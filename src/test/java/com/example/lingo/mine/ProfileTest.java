@@ -128,9 +128,11 @@ public class ProfileTest extends AppTestCase {
         assertTrue(about.isFinishing());
     }
 
-    /** Check update: a newer AppVersion row offers the download; the same version toasts the newest. */
+    /** Check update: the newest AppVersion row, if newer, offers the download; the same version toasts the newest. */
     @Test
-    public void checkUpdate() {
+    public void checkUpdate() throws Exception {
+        server.insert("AppVersion", Map.of("version", "1.9.0", "url", "https://lingo.example/old"));
+        Thread.sleep(5);
         Map<String, Object> version = server.insert("AppVersion", Map.of("version", "1.10", "url", "https://lingo.example/apk"));
         MineActivity mine = mine();
         row(mine, 4);

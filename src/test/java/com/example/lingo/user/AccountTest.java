@@ -65,7 +65,7 @@ public class AccountTest extends AppTestCase {
         return a.getSupportFragmentManager().findFragmentByTag("LoginFragment") == null;
     }
 
-    /** Device trial time: the first start saves this device's row; the profile shows its trial time. */
+    /** Device trial time: the first start saves this device's row; the profile shows the default trial time. */
     @Test
     public void firstStartSavesDeviceAndProfileShowsTrialTime() throws Exception {
         MainActivity main = launchMain().get();
@@ -76,7 +76,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(DeviceUtil.getVersionName(app()), row.get("appVersion"));
         assertEquals(Build.VERSION.RELEASE, row.get("systemVersion"));
         assertEquals(Build.BRAND + Build.MODEL, row.get("phoneModel"));
-        giveTrialTime(120);
+        waitFor("the trial time", () -> User.getInstance().freeTime != -1);
         main.findViewById(R.id.toolbar_mine).performClick();
         MineActivity a = Robolectric.buildActivity(MineActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
