@@ -161,8 +161,7 @@ public final class StubServer {
         JsonObject product = first("ChargeProducts", "productId", str(order, "productId"));
         if (!wasPaid && user != null && product != null && product.has("days")) {
             JsonElement end = user.get("vipEndAt");
-            long from = Math.max(System.currentTimeMillis(), end == null || end.isJsonNull() ? 0
-                    : parseIso(end.getAsJsonObject().get("iso").getAsString()).getTime());
+            long from = Math.max(System.currentTimeMillis(), end == null || end.isJsonNull() ? 0 : parseIso(str(end)).getTime());
             user.add("vipEndAt", lcDate(new Date(from + product.get("days").getAsLong() * 86_400_000L)));
             user.addProperty("updatedAt", iso(new Date()));
         }
@@ -443,9 +442,7 @@ public final class StubServer {
         if (a.isJsonPrimitive() && b.isJsonPrimitive() && a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber()) {
             return Double.compare(a.getAsDouble(), b.getAsDouble());
         }
-        String textA = a.isJsonObject() && a.getAsJsonObject().has("iso") ? a.getAsJsonObject().get("iso").getAsString() : str(a);
-        String textB = b.isJsonObject() && b.getAsJsonObject().has("iso") ? b.getAsJsonObject().get("iso").getAsString() : str(b);
-        return textA.compareTo(textB);
+        return str(a).compareTo(str(b));
     }
 
     private static boolean equal(JsonElement have, JsonElement want) {
@@ -748,7 +745,11 @@ public final class StubServer {
         return e == null || e.isJsonNull() ? null : str(e);
     }
 
+    /** A value as text: a primitive's string, a LeanCloud Date's iso, else its JSON. */
     private static String str(JsonElement e) {
+        if (e.isJsonObject() && "Date".equals(str(e.getAsJsonObject(), "__type"))) {
+            return e.getAsJsonObject().get("iso").getAsString();
+        }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
