@@ -365,9 +365,12 @@ public class LoginFragment extends DialogFragment {
                     // With no logged-in user the profile data is dropped.
                     LCUser currentUser = LCUser.getCurrentUser();
                     if (currentUser != null) {
-                        currentUser.put("nickname", nickName);
-                        currentUser.put("logo", logoUrl);
-                        currentUser.saveInBackground().subscribe(new Observer<LCObject>() {
+                        // saved on its own handle: the sign-in's token and device saves of the
+                        // current user clear its pending changes when they answer
+                        LCObject profile = LCObject.createWithoutData("_User", currentUser.getObjectId());
+                        profile.put("nickname", nickName);
+                        profile.put("logo", logoUrl);
+                        profile.saveInBackground().subscribe(new Observer<LCObject>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
