@@ -56,8 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MineActivity extends BaseActivity {
     /**
-     * Last LoginFragment shown, kept so a successful Huawei login can dismiss it; null until the
-     * login entry is tapped.
+     * The login dialog that a successful Huawei login dismisses, looked up by its tag.
      */
     LoginFragment loginFragment;
 
@@ -282,7 +281,8 @@ public class MineActivity extends BaseActivity {
                             String info = e.toString() + ":" + String.valueOf(e.getCode());
                             Toast.makeText(MineActivity.this, info, Toast.LENGTH_LONG).show();
                         } else {
-                            // Only the most recently shown login dialog is dismissed.
+                            // the dialog on screen, whether the login entry or User.checkAndLogin showed it
+                            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment");
                             if (loginFragment != null) {
                                 loginFragment.dismiss();
                             }

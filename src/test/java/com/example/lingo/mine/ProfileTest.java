@@ -57,8 +57,8 @@ public class ProfileTest extends AppTestCase {
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    private static LoginFragment openLogin(MineActivity mine) {
-        mine.findViewById(R.id.mine_usr_login).performClick();
+    private static LoginFragment openLogin(MineActivity mine, int button) {
+        mine.findViewById(button).performClick();
         idle();
         return (LoginFragment) mine.getSupportFragmentManager().findFragmentByTag("LoginFragment");
     }
@@ -173,7 +173,7 @@ public class ProfileTest extends AppTestCase {
                 return m.getReturnType() == boolean.class ? false : null;
             });
         MineActivity mine = mine();
-        LoginFragment login = openLogin(mine);
+        LoginFragment login = openLogin(mine, R.id.mine_usr_login);
         login.requireView().findViewById(R.id.login_wx).performClick();
         assertEquals(mine.getString(R.string.read_term_first), toast());
         assertTrue(sent.isEmpty());
@@ -197,11 +197,11 @@ public class ProfileTest extends AppTestCase {
         assertTrue(String.valueOf(request).contains(avatar));
     }
 
-    /** Huawei sign-in: the button starts the sign-in intent; an account logs in with "huawei", a failure shows the error. */
+    /** Huawei sign-in from the charge button's login dialog: the sign-in intent; a failure shows the error; an account logs in with "huawei" and the dialog closes. */
     @Test
     public void huaweiSignIn() {
         MineActivity mine = mine();
-        LoginFragment login = openLogin(mine);
+        LoginFragment login = openLogin(mine, R.id.mine_usr_charge);
         ((CheckBox) login.requireView().findViewById(R.id.login_agree_terms)).setChecked(true);
         login.requireView().findViewById(R.id.login_hw).performClick();
         Intent signIn = shadowOf(mine).getNextStartedActivityForResult().intent;
