@@ -163,14 +163,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (Speech.getInstance().isSpeaking()) {
                         Speech.getInstance().stopTextToSpeech();
                     }
-                    // Tapping the name that is already playing stops it and cancels its pending
-                    // highlights.
+                    // Any tap cancels the pending highlights and stop of what played before, so
+                    // they can't cut another row short. Tapping the name that is already playing
+                    // stops it.
+                    for(Runnable task: heighlightTasks) {
+                        highlightandler.removeCallbacks(task);
+                    }
                     if (mediaPlayer.isPlaying() && Objects.equals(speakingString, da.getSpeakerName())) {
                         mediaPlayer.stop();
                         speakingString = "";
-                        for(Runnable task: heighlightTasks) {
-                            highlightandler.removeCallbacks(task);
-                        }
                     } else{
                         speakingNameView = holder1.nameGif;
                         speakingString = da.getSpeakerName();

@@ -70,7 +70,7 @@ public class ChatListTest extends AppTestCase {
         for (int i = 0; i < 45; i++) assertEquals("s" + (i + 1), adapter.mDatas.get(i).speakerName);
     }
 
-    /** The name icon plays the WAV from the first word, highlights each word in turn, stops at the last word's end. */
+    /** The name icon plays the WAV from the first word, highlights each word in turn, stops at the last word's end; another row's icon plays that row to its own end. */
     @Test
     public void nameIconPlaysAndHighlightsWords() throws Exception {
         String wav = wav(3000);
@@ -78,6 +78,7 @@ public class ChatListTest extends AppTestCase {
         row(0, "go and go", null, wav, 1200, 1500, 1600, 1900, 2000, 2400);
         row(0, "no file", null, null, 0, 100, 200, 300);
         row(0, "no words", null, wav);
+        row(0, "so", null, wav, 0, 1500);
         launch();
         for (int i = 2; i <= 3; i++) assertEquals(View.INVISIBLE, view(i, R.id.rc_gif_name).getVisibility());
         ImageView icon = view(1, R.id.rc_gif_name);
@@ -109,6 +110,16 @@ public class ChatListTest extends AppTestCase {
         CharSequence shown = name.getText();
         advance(2000);
         assertSame(shown, name.getText());
+
+        icon.performClick();
+        idle();
+        advance(600);
+        view(4, R.id.rc_gif_name).performClick();
+        idle();
+        advance(1000);
+        assertTrue(player.isPlaying());
+        advance(600);
+        assertFalse(player.isPlaying());
     }
 
     /** The content icon speaks the content in the row's toCode language; a second tap while speaking stops it. */
