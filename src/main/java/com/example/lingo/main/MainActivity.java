@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         showSecondSpeaker(StorageHelper.getStorageTrendsTypeBool(MineListItem.CONVERSATION_MODE_KEY, true));
 
         SpeechTranscriber.INSTANCE.callback = this;
-        // waits for the RECORD_AUDIO permission, so it must not block the main thread
+        // copies the recogniser's files, so it runs off the main thread
         new Thread(() -> SpeechTranscriber.INSTANCE.onCreateWithActivity(this)).start();
     }
 

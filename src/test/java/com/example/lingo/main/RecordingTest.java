@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.idst.nui.Constants;
 import com.alibaba.idst.nui.NativeNui;
 import com.example.lingo.AppTestCase;
 import com.example.lingo.R;
@@ -76,8 +77,9 @@ public class RecordingTest extends AppTestCase {
     }
 
     /**
-     * Speaker 1: without the microphone a tap asks for it and stays idle; once granted, partial
-     * text, header and sentence rows with word timings, the WAV and the trial time used.
+     * Speaker 1: without the microphone the start still sets up the transcriber, and a tap asks
+     * for it and stays idle; once granted, partial text, header and sentence rows with word
+     * timings, the WAV and the trial time used.
      */
     @Test
     public void recordsSpeakerOne() throws Exception {
@@ -92,8 +94,8 @@ public class RecordingTest extends AppTestCase {
         assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
         assertEquals(0, get(a, "recordingSpeaker"));
         assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ready(a, handler);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         List<String> shown = new ArrayList<>();
         ((TextView) a.findViewById(R.id.main_bottom_textView)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int i, int c, int n) {}
@@ -157,6 +159,31 @@ public class RecordingTest extends AppTestCase {
         assertEquals(issued.get("Id") + " " + issued.get("ExpireTime") + " null 0", token.getToken() + " "
                 + token.getExpireTime() + " " + wrong.getToken() + " " + wrong.getExpireTime());
         assertEquals(1, server.rows("NlsToken").size());
+    }
+
+    /** No token to be had (the service no longer knows the key pair): the tap's init fails with a message and the button goes idle. */
+    @Test
+    public void noTokenEndsTheTap() throws Exception {
+        giveTrialTime(120);
+        MainActivity a = start();
+        // the recogniser not yet initialised, as in a new process
+        set(SpeechTranscriber.INSTANCE, "mInit", false);
+        server.clear();
+        a.findViewById(BTN).performClick();
+        waitFor("idle buttons", () -> (int) get(a, "recordingSpeaker") == 0);
+        assertEquals("try again later " + Utils.getMsgWithErrorCode(240004, "init"), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A microphone error restarts the recorder: the audio goes on. */
+    @Test
+    public void micErrorRestartsRecorder() throws Exception {
+        giveTrialTime(120);
+        MainActivity a = start();
+        tap(a, BTN);
+        SpeechTranscriber.INSTANCE.onNuiEventCallback(Constants.NuiEvent.EVENT_MIC_ERROR, 240999, 0, null, null);
+        int had = pcm.size();
+        waitFor("audio after the error", () -> pcm.size() >= had + 16000);
     }
 
     /** Speaker 2 records through Tingwu's English key: init uses the meeting URL from tingwuCreateUrl. */

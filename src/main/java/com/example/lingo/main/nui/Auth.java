@@ -39,8 +39,11 @@ public enum Auth {
 
     private static String generateToken() {
         // The query runs in the background and this call returns at once. The key fields read
-        // below are only those already set by a completed query.
+        // below are only those already set by a completed query; before one, no token is asked for.
         getAliAccess();
+        if (INSTANCE.STS_AK_ID == null) {
+            return null;
+        }
 
         AccessToken accessToken = new AccessToken(INSTANCE.STS_AK_ID, INSTANCE.STS_AK_SECRET, null);
         // Generate token online (blocking)
@@ -71,8 +74,8 @@ public enum Auth {
         if (token != null && !token.isEmpty()) {
             return token;
         }
-        // Repeats the whole fetch until a non-empty token is obtained, with no attempt limit.
-        return generateToken();
+        // No token: the caller reports it, and its next call fetches again.
+        return null;
     }
 
     /**

@@ -84,7 +84,7 @@ public enum SpeechTranscriber implements INativeNuiCallback {
     public SpeechTranscriberCallback callback;
 
     /**
-     * Must run before initAndStart. It sets activity, requires RECORD_AUDIO, and creates the
+     * Must run before initAndStart. It sets activity, asks for RECORD_AUDIO, and creates the
      * handler thread that stop() posts to.
      */
     public void onCreateWithActivity(BaseActivity activity) {
@@ -94,10 +94,7 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(permissions, 321);
         }
-        // Blocks the calling thread until the permission is granted. The request above uses code
-        // 321.
-        while (ContextCompat.checkSelfPermission(activity, permissions[0]) !=
-                PackageManager.PERMISSION_GRANTED);
+        // Nothing here waits for the answer: doInit checks the permission before recording.
 
         boolean ret = CommonUtils.copyAssetsData(activity);
         if (ret) {
@@ -171,6 +168,10 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             return;
         }
 
+        // A recorder left by an earlier init that no audio close released is released first.
+        if (mAudioRecorder != null) {
+            mAudioRecorder.release();
+        }
         mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
         // A return of 0 means success. Only then are the recognition params applied and mInit set.
@@ -182,6 +183,10 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         } else {
             ToastText("try again later " + Utils.getMsgWithErrorCode(ret, "init"));
             mInit = false;
+            // No session starts, so the callback is told instead of waiting for one.
+            if (callback != null) {
+                callback.speechTranscribeError(Utils.getMsgWithErrorCode(ret, "init"));
+            }
         }
     }
 
@@ -377,8 +382,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
                     Toast.makeText(activity, msg_text, Toast.LENGTH_LONG).show();
                 }
             });
-            mAudioRecorder.release();
+            // The recorder is restarted; a released one could not start again.
             try {
+                mAudioRecorder.stop();
                 mAudioRecorder.startRecording();
             } catch (Exception e) {
             }
@@ -396,9 +402,8 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             return -1;
         }
         int ret = mAudioRecorder.read(buffer, 0, len);
-        // A copy of the first len bytes is appended to the cache file. ret only decides whether
-        // the write is skipped.
-        saveToPcmFromBuffer(Arrays.copyOf(buffer, len), ret);
+        // A copy of the ret bytes read is appended to the cache file; an error code writes nothing.
+        saveToPcmFromBuffer(Arrays.copyOf(buffer, Math.max(ret, 0)), ret);
         return ret;
     }
 
@@ -466,13 +471,19 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         }
 
         try {
-            // fos is cleared first, so a failed open leaves it null rather than pointing to the
-            // previous file.
+            // The previous stream is closed, as a session that saved no WAV left it open. fos is
+            // cleared first, so a failed open leaves it null rather than pointing to the previous
+            // file.
+            if (fos != null) {
+                fos.close();
+            }
             fos = null;
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "临时缓存文件未找到");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
