@@ -109,7 +109,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /**
+     * Releases the player with the screen; its pending highlights and stop go first.
+     */
     public void onDestory() {
+        for(Runnable task: heighlightTasks) {
+            highlightandler.removeCallbacks(task);
+        }
+        mediaPlayer.release();
         try {
             Speech.getInstance().shutdown();
         } catch (Exception e) {
@@ -172,6 +179,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (mediaPlayer.isPlaying() && Objects.equals(speakingString, da.getSpeakerName())) {
                         mediaPlayer.stop();
                         speakingString = "";
+                        holder1.speakername.setText(da.speakerName);
                     } else{
                         speakingNameView = holder1.nameGif;
                         speakingString = da.getSpeakerName();
@@ -340,8 +348,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SpannableString string = new SpannableString(da.getSpeakerName());
             int foreStart = da.speakerName.indexOf(word.text , lastTextIndex.get());
             int foreEnd = foreStart + word.text.length();
-            lastTextIndex.set(foreEnd);
             if (foreStart < foreEnd && foreStart >= 0) {
+                lastTextIndex.set(foreEnd);
                 string.setSpan(
                     new BackgroundColorSpan(mContext.getResources().getColor(da.getColorId() == 2 ? R.color.themeColor : R.color.purpleColor)),
                     foreStart,

@@ -17,7 +17,7 @@ import java.util.List;
 public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListener {
     private GestureDetector gestureDetector;
     private MainActivity context;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private RecyclerView recyclerView;
 
     public RecycleViewTouchListener(Context context, final RecyclerView recyclerView){

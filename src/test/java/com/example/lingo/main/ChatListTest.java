@@ -43,11 +43,13 @@ import net.gotev.speech.Speech;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 public class ChatListTest extends AppTestCase {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView list;
 
@@ -70,7 +72,7 @@ public class ChatListTest extends AppTestCase {
         for (int i = 0; i < 45; i++) assertEquals("s" + (i + 1), adapter.mDatas.get(i).speakerName);
     }
 
-    /** The name icon plays the WAV from the first word, highlights each word in turn, stops at the last word's end; another row's icon plays that row to its own end. */
+    /** The name icon plays the WAV from the first word, highlights each word in turn, stops at the last word's end; another row's icon plays that row to its own end; the screen's end releases the player. */
     @Test
     public void nameIconPlaysAndHighlightsWords() throws Exception {
         String wav = wav(3000);
@@ -120,6 +122,14 @@ public class ChatListTest extends AppTestCase {
         assertTrue(player.isPlaying());
         advance(600);
         assertFalse(player.isPlaying());
+
+        view(4, R.id.rc_gif_name).performClick();
+        idle();
+        // a released player throws, as on a phone
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        advance(2000);
     }
 
     /** The content icon speaks the content in the row's toCode language; a second tap while speaking stops it. */
@@ -230,7 +240,8 @@ public class ChatListTest extends AppTestCase {
     }
 
     private void launch() {
-        main = launchMain().get();
+        controller = launchMain();
+        main = controller.get();
         list = main.findViewById(R.id.rc_chatlist);
         layOut();
     }
