@@ -64,8 +64,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Pending highlight and stop tasks are kept so they can be removed from the handler when
      * playback is stopped.
      */
-    private final List<Runnable> heighlightTasks = new ArrayList<>();
-    private Handler highlightandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> highlightTasks = new ArrayList<>();
+    private Handler highlightHandler = new Handler(Looper.getMainLooper());
     public ChatListAdapter(Context context , List<ChatItem> datas) {
         mContext = context;
         mDatas = datas;
@@ -93,7 +93,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView titleTextView;
         HeaderViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView)itemView.findViewById(R.id.rc_header_time);
+            titleTextView = itemView.findViewById(R.id.rc_header_time);
         }
     }
 
@@ -112,9 +112,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Releases the player with the screen; its pending highlights and stop go first.
      */
-    public void onDestory() {
-        for(Runnable task: heighlightTasks) {
-            highlightandler.removeCallbacks(task);
+    public void onDestroy() {
+        for(Runnable task: highlightTasks) {
+            highlightHandler.removeCallbacks(task);
         }
         mediaPlayer.release();
         try {
@@ -173,8 +173,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Any tap cancels the pending highlights and stop of what played before, so
                     // they can't cut another row short. Tapping the name that is already playing
                     // stops it.
-                    for(Runnable task: heighlightTasks) {
-                        highlightandler.removeCallbacks(task);
+                    for(Runnable task: highlightTasks) {
+                        highlightHandler.removeCallbacks(task);
                     }
                     if (mediaPlayer.isPlaying() && Objects.equals(speakingString, da.getSpeakerName())) {
                         mediaPlayer.stop();
@@ -231,11 +231,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // occurrence.
                                 final AtomicInteger lastTextIndex = new AtomicInteger();
                                 for(ChatItemWord word : da.getWords()) {
-                                    Runnable heightTask = () -> updateSpeakerName(word, speakingString, holder1, lastTextIndex, da, finalStartTime);
-                                    heighlightTasks.add(heightTask);
+                                    Runnable highlightTask = () -> updateSpeakerName(word, speakingString, holder1, lastTextIndex, da, finalStartTime);
+                                    highlightTasks.add(highlightTask);
                                     // Delays are relative to the first word. A word starting at
                                     // 1600 with a start of 1200 fires 400 ms after the seek.
-                                    highlightandler.postDelayed(heightTask,
+                                    highlightHandler.postDelayed(highlightTask,
                                             (long)(word.startTime - finalStartTime));
                                 }
                                 // 在最后一个词结束时手动停止播放
@@ -253,8 +253,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         holder1.speakername.setText(da.speakerName);
                                     }
                                 };
-                                heighlightTasks.add(stopTask);
-                                highlightandler.postDelayed(stopTask, finalDelayTime);
+                                highlightTasks.add(stopTask);
+                                highlightHandler.postDelayed(stopTask, finalDelayTime);
                             }
                         });
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -277,8 +277,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // highlight.
                     if(mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        for(Runnable task: heighlightTasks) {
-                            highlightandler.removeCallbacks(task);
+                        for(Runnable task: highlightTasks) {
+                            highlightHandler.removeCallbacks(task);
                         }
                         holder1.speakername.setText(da.speakerName);
                     }
@@ -423,7 +423,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int startTime = (da.getWords() != null && da.getWords().iterator().hasNext()) ? (int) da.getWords().iterator().next().startTime : 0;
         Integer colorId = 1;
         // 向前、向后收集到相邻header之间的所有条目
-        ArrayList timeList = new ArrayList<>();
+        ArrayList<Integer> timeList = new ArrayList<>();
         ArrayList<String> textFromList = new ArrayList<>();
         ArrayList<String> textToList = new ArrayList<>();
         // The backward pass includes da and prepends each item, so the lists keep list order.

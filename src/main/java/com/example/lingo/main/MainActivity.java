@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        adapter.onDestory();
+        adapter.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
