@@ -68,7 +68,7 @@ public enum SpeechTranscriber implements INativeNuiCallback {
     public BaseActivity activity;
 
 
-    private HandlerThread mHanderThread;
+    private HandlerThread mHandlerThread;
     private Handler mHandler;
     private final AtomicBoolean vadMode = new AtomicBoolean(false);
 
@@ -106,9 +106,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         }
 
         Log.i(TAG, "current sdk version: " + NativeNui.GetInstance().GetVersion());
-        mHanderThread = new HandlerThread("process_thread");
-        mHanderThread.start();
-        mHandler = new Handler(mHanderThread.getLooper());
+        mHandlerThread = new HandlerThread("process_thread");
+        mHandlerThread.start();
+        mHandler = new Handler(mHandlerThread.getLooper());
     }
 
     public void initAndStart(final String appKey) {
@@ -198,25 +198,25 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         String str = "";
 
         try {
-            JSONObject len = Auth.getTicket();
+            JSONObject initParams = Auth.getTicket();
             // A missing token is only reported, and init proceeds without it.
-            if (!len.containsKey("token")) {
+            if (!initParams.containsKey("token")) {
                 Log.e(TAG, "Cannot get token!!!");
                 ToastText("Cannot get token, try again later");
             }
-            len.put("app_key", appKey);
-            len.put("device_id", DeviceUtil.INSTANCE.getDeviceId());
-            len.put("url", "wss://nls-gateway.aliyuncs.com/ws/v1");
+            initParams.put("app_key", appKey);
+            initParams.put("device_id", DeviceUtil.INSTANCE.getDeviceId());
+            initParams.put("url", "wss://nls-gateway.aliyuncs.com/ws/v1");
             if (Tingwu.isTingWu(appKey)) {
-                len.put("app_key", "default");
-                len.put("token", "default");
-                len.put("url", Tingwu.meetingUrlWithAppKey(appKey));
+                initParams.put("app_key", "default");
+                initParams.put("token", "default");
+                initParams.put("url", Tingwu.meetingUrlWithAppKey(appKey));
             }
 
-            len.put("workspace", workpath);
-            len.put("debug_path", debugpath);
-            len.put("service_mode", "1");
-            str = len.toString();
+            initParams.put("workspace", workpath);
+            initParams.put("debug_path", debugpath);
+            initParams.put("service_mode", "1");
+            str = initParams.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -258,16 +258,15 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         if (!mInit) {
             return;
         }
-        JSONObject len = new JSONObject();
+        JSONObject dialogParams = new JSONObject();
         if (!Tingwu.isTingWu(appKey)) {
-            len.put("app_key", appKey);
+            dialogParams.put("app_key", appKey);
             // The token is added to the dialog params only when tokenIfExpired returns true.
-            boolean result = Auth.tokenIfExpired();
-            if (result == true) {
-                len.put("token", Auth.INSTANCE.token);
+            if (Auth.tokenIfExpired()) {
+                dialogParams.put("token", Auth.INSTANCE.token);
             }
         }
-        String json = len.toString();
+        String json = dialogParams.toString();
         //1. 启动语音识别
         int ret = nui_instance.startDialog(Constants.VadMode.TYPE_P2T, json);
         // A non-zero start result is shown as a toast. Results otherwise arrive through the
