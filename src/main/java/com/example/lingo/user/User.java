@@ -67,8 +67,8 @@ public class User {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<LCObject> todos) {
-                if (todos.isEmpty()) {
+            public void onNext(List<LCObject> devices) {
+                if (devices.isEmpty()) {
                     LCObject deviceFreeTime = new LCObject("FreeDevice");
                     deviceFreeTime.put("deviceId", User.getInstance().deviceId);
                     deviceFreeTime.put("channel", "huawei");
@@ -79,8 +79,8 @@ public class User {
                         public void onSubscribe(Disposable disposable) {
                         }
 
-                        public void onNext(LCObject todo) {
-                            User.getInstance().device = todo;
+                        public void onNext(LCObject savedDevice) {
+                            User.getInstance().device = savedDevice;
                         }
 
                         public void onError(Throwable throwable) {
@@ -92,7 +92,7 @@ public class User {
                         }
                     });
                 } else {
-                    LCObject deviceFreeTime = todos.get(0);
+                    LCObject deviceFreeTime = devices.get(0);
                     User.getInstance().device = deviceFreeTime;
                     User.getInstance().freeTime = deviceFreeTime.getInt("freeTime");
                     EventBus.getDefault().post(new LoginRefreshEvent());
@@ -210,8 +210,8 @@ public class User {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(LCUser todo) {
-                System.out.println("注册成功。objectId：" + todo.getObjectId());
+            public void onNext(LCUser newUser) {
+                System.out.println("注册成功。objectId：" + newUser.getObjectId());
                 User.login(userName, password, new Callback() {
                     @Override
                     public void onResult(LCException e) {
@@ -242,7 +242,7 @@ public class User {
         if (user.getVip()) {
             return;
         }
-        Date asrEnd = new java.util.Date();
+        Date asrEnd = new Date();
         long diff = (asrEnd.getTime() - asrBegin.getTime()) / 1000;
         user.freeTime = user.freeTime - (int) diff;
 
@@ -252,15 +252,15 @@ public class User {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<LCObject> todos) {
-                if (!todos.isEmpty()) {
-                    LCObject deviceFreeTime = todos.get(0);
+            public void onNext(List<LCObject> devices) {
+                if (!devices.isEmpty()) {
+                    LCObject deviceFreeTime = devices.get(0);
                     deviceFreeTime.put("freeTime", user.freeTime);
                     deviceFreeTime.saveInBackground().subscribe(new Observer<LCObject>() {
                         public void onSubscribe(Disposable disposable) {
                         }
 
-                        public void onNext(LCObject todo) {
+                        public void onNext(LCObject savedDevice) {
                         }
 
                         public void onError(Throwable throwable) {
@@ -304,7 +304,7 @@ public class User {
                     public void onSubscribe(Disposable disposable) {
                     }
 
-                    public void onNext(LCObject todo) {
+                    public void onNext(LCObject savedUser) {
                     }
 
                     public void onError(Throwable throwable) {
@@ -332,7 +332,7 @@ public class User {
                 public void onSubscribe(Disposable disposable) {
                 }
 
-                public void onNext(LCObject todo) {
+                public void onNext(LCObject fetchedUser) {
                 }
 
                 public void onError(Throwable throwable) {
