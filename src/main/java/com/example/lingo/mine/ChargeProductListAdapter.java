@@ -28,15 +28,14 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.charge_list_product, viewGroup, false);
-        ViewHolder myViewHolder = new ViewHolder(view);
-        return myViewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        ChargeProduct chargeProduct = this.data.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        ChargeProduct chargeProduct = this.data.get(position);
         holder.nameView.setText(chargeProduct.productName);
         String origin = "";
         if (chargeProduct.origin != null) {
@@ -44,7 +43,7 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
         }
         SpannableString spannableOriginString = new SpannableString(origin);
         spannableOriginString.setSpan(new StrikethroughSpan(), 0, origin.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableOriginString.setSpan(new ForegroundColorSpan(context.getResources().getColor((R.color.textBlack))), origin.length(), spannableOriginString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableOriginString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.textBlack)), origin.length(), spannableOriginString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.priceView.setText(spannableOriginString);
         SpannableString spannableString = new SpannableString("CNY￥" + chargeProduct.productPrice);
         spannableString.setSpan(new AbsoluteSizeSpan(22, true), 4, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

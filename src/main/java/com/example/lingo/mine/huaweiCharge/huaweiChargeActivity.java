@@ -20,6 +20,7 @@ import com.example.lingo.BaseActivity;
 import com.example.lingo.R;
 import com.example.lingo.mine.ChargeProduct;
 import com.example.lingo.mine.huaweiCharge.common.CipherUtil;
+import com.example.lingo.mine.huaweiCharge.common.Constants;
 import com.example.lingo.mine.huaweiCharge.common.ExceptionHandle;
 import com.example.lingo.mine.huaweiCharge.common.IapApiCallback;
 import com.example.lingo.mine.huaweiCharge.common.IapRequestHelper;
@@ -81,7 +82,7 @@ public class huaweiChargeActivity extends BaseActivity {
                 if (products.isEmpty()) {
                     return;
                 }
-                ArrayList arrayList = new ArrayList();
+                ArrayList<ChargeProduct> arrayList = new ArrayList<>();
                 int selectedIndex = 0;
                 for (LCObject item:products) {
                     String price = item.getString("productPrice");
@@ -184,7 +185,7 @@ public class huaweiChargeActivity extends BaseActivity {
                     Status status = exception.getStatus();
 
                     // 服务不可用处理
-                    if (status.getStatusCode() == 60050) {
+                    if (status.getStatusCode() == ExceptionHandle.ORDER_HWID_NOT_LOGIN) {
                         if (status.hasResolution()) {
                             try {
                                 status.startResolutionForResult(huaweiChargeActivity.this, 6666);
@@ -192,7 +193,7 @@ public class huaweiChargeActivity extends BaseActivity {
                                 ExceptionHandle.handle(huaweiChargeActivity.this, exp);
                             }
                         }
-                    } else if (status.getStatusCode() == 60054) {
+                    } else if (status.getStatusCode() == ExceptionHandle.ORDER_ACCOUNT_AREA_NOT_SUPPORTED) {
                         // 所在的Region暂不支持IAP
                         ExceptionHandle.handle(huaweiChargeActivity.this, e);
                     } else {
@@ -218,7 +219,7 @@ public class huaweiChargeActivity extends BaseActivity {
                     Log.d(TAG, "status is null");
                     return;
                 }
-                IapRequestHelper.startResolutionForResult(huaweiChargeActivity.this, status, 4002);
+                IapRequestHelper.startResolutionForResult(huaweiChargeActivity.this, status, Constants.REQ_CODE_BUY);
             }
 
             @Override
@@ -328,13 +329,13 @@ public class huaweiChargeActivity extends BaseActivity {
     }
 
     private static void showAlert(Context ctx, String info, DialogInterface.OnDismissListener listener) {
-        (new AlertDialog.Builder(ctx)).setMessage(info).setPositiveButton("确定", null).setOnDismissListener(listener).show();
+        new AlertDialog.Builder(ctx).setMessage(info).setPositiveButton("确定", null).setOnDismissListener(listener).show();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4002 || requestCode == 4001) {
+        if (requestCode == Constants.REQ_CODE_BUY || requestCode == Constants.REQ_CODE_BUYWITHPRICE) {
             if (data == null) {
                 Log.e(TAG, "data is null");
                 return;
@@ -342,7 +343,7 @@ public class huaweiChargeActivity extends BaseActivity {
             // 解析返回值
             PurchaseResultInfo purchaseResultInfo = Iap.getIapClient(this).parsePurchaseResultInfoFromIntent(data);
             switch (purchaseResultInfo.getReturnCode()) {
-                case 60000:
+                case ExceptionHandle.ORDER_STATE_CANCEL:
                     // 用户取消支付
                     Toast.makeText(this, "Order has been canceled!", Toast.LENGTH_SHORT).show();
                     break;
@@ -362,8 +363,8 @@ public class huaweiChargeActivity extends BaseActivity {
                 default:
                     break;
             }
-        }else if(requestCode == 2001
-                || requestCode == 4005){
+        }else if(requestCode == Constants.REQ_CODE_LOGIN
+                || requestCode == Constants.REQ_CODE_BUYWITHPRICE_CONTINUE){
             int respCode = IapClientHelper.parseRespCodeFromIntent(data);
             int returnCode = data != null ? data.getIntExtra("returnCode", -1) : respCode;
             if(returnCode != 0){

@@ -16,13 +16,13 @@ public class ExceptionHandle {
 
     public static final int SOLVED = 0;
 
-    private static final int ORDER_STATE_CANCEL = 60000;
+    public static final int ORDER_STATE_CANCEL = 60000;
     private static final int ORDER_STATE_PARAM_ERROR = 60001;
     private static final int ORDER_STATE_PRODUCT_INVALID = 60003;
     private static final int ORDER_STATE_CALLS_FREQUENT = 60004;
     private static final int ORDER_STATE_NET_ERROR = 60005;
-    private static final int ORDER_HWID_NOT_LOGIN = 60050;
-    private static final int ORDER_ACCOUNT_AREA_NOT_SUPPORTED = 60054;
+    public static final int ORDER_HWID_NOT_LOGIN = 60050;
+    public static final int ORDER_ACCOUNT_AREA_NOT_SUPPORTED = 60054;
     private static final int ORDER_NOT_ACCEPT_AGREEMENT = 60055;
 
     public static int handle(Activity activity, Exception e) {
