@@ -342,8 +342,7 @@ public class ChargeActivity extends BaseActivity{
             @Override
             public void onNext(LCObject lcObject) {
                 if(lcObject != null){
-                    boolean com = lcObject.getBoolean("payStatus");
-                    if (com){
+                    if (lcObject.getBoolean("payStatus")){
                         finish();
                         User.getInstance().fetchUserInfo();
                         Toast.makeText(ChargeActivity.this, getString(R.string.payment_successful) + "！", Toast.LENGTH_SHORT).show();

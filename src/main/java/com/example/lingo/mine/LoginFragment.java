@@ -65,7 +65,7 @@ public class LoginFragment extends DialogFragment {
      * Static, and holds no reference to the fragment, so a profile reply that arrives after
      * dismiss() does not keep this dialog alive and is still handled.
      */
-    private static final MyHandler handler = new MyHandler();
+    private static final UserInfoHandler handler = new UserInfoHandler();
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -339,7 +339,7 @@ public class LoginFragment extends DialogFragment {
     }
 
     private void requestWXnickName(WXLoginResponseEvent event) {
-        // The 4 passed below is the message what value MyHandler matches; change both together.
+        // The 4 passed below is the message what value UserInfoHandler matches; change both together.
         String url = String.format("%s/sns/userinfo?access_token=%s&openid=%s", System.getProperty("lingo.wx.api", "https://api.weixin.qq.com"), event.accessToken, event.openId);
         NetworkUtil.sendWxAPI(handler, url, 4);
     }
@@ -349,7 +349,7 @@ public class LoginFragment extends DialogFragment {
      * nickname and headimgurl on the current user, saves in the background and then refreshes
      * User.
      */
-    private static class MyHandler extends Handler {
+    private static class UserInfoHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             // Any other what value is ignored.

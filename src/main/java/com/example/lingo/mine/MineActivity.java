@@ -110,12 +110,12 @@ public class MineActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Dispatches on the row title, not position, so titles must stay distinct. The
                 // conversation-mode row matches no branch here.
-                String title = data[p].text;
+                String title = data[position].text;
                 if (title.equals(getString(R.string.share_app))) {
-                    shareCick(title);
+                    shareClick(title);
                 } else if (title.equals(getString(R.string.contact_us_title))) {
                     Intent intent = new Intent(MineActivity.this, ContactUsActivity.class);
                     startActivity(intent);
@@ -156,7 +156,7 @@ public class MineActivity extends BaseActivity {
      * userId, then a state label.
      */
     private void updateUserInfo() {
-        ImageView avatarImageView = (ImageView) findViewById(R.id.mine_usr_logo);
+        ImageView avatarImageView = findViewById(R.id.mine_usr_logo);
         String url = User.getInstance().logoUrl;
         // A null or empty logo URL falls back to the bundled default image.
         if (url != null && !url.isEmpty()) {
@@ -166,7 +166,7 @@ public class MineActivity extends BaseActivity {
             avatarImageView.setImageResource(R.mipmap.default_logo);
         }
 
-        TextView nameTextView = (TextView) findViewById(R.id.mine_usr_name);
+        TextView nameTextView = findViewById(R.id.mine_usr_name);
         String name = getString(R.string.not_login);
         if (User.getInstance().getVip()) {
             name = getString(R.string.member_user);
@@ -187,8 +187,8 @@ public class MineActivity extends BaseActivity {
         }
         nameTextView.setText(name);
 
-        ImageView levelImageView = (ImageView) findViewById(R.id.mine_usr_vip_image);
-        TextView sentenceTextView = (TextView) findViewById(R.id.mine_usr_subTitle);
+        ImageView levelImageView = findViewById(R.id.mine_usr_vip_image);
+        TextView sentenceTextView = findViewById(R.id.mine_usr_subTitle);
         // With freeTime 120 this reads "<surplus> 120 <seconds_trial_time>". %d needs an integral
         // freeTime.
         String subtitle = getString(R.string.surplus) + String.format(" %d ", User.getInstance().freeTime)+ getString(R.string.seconds_trial_time);
@@ -302,7 +302,7 @@ public class MineActivity extends BaseActivity {
      * Shares the "url" field of the first ShareUrl row through a chooser titled with the row text.
      * An empty result or an error does nothing.
      */
-    private void shareCick(String title) {
+    private void shareClick(String title) {
         LCQuery<LCObject> query = LCQuery.getQuery("ShareUrl");
         query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
