@@ -138,32 +138,32 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder) {
-            final ChatItem da = mDatas.get(position);
-            final MyViewHolder holder1 = (MyViewHolder) holder;
-            holder1.speakername.setText(da.getSpeakerName());
-            holder1.speakcontent.setText(da.getSpeakContent());
+            final ChatItem chatItem = mDatas.get(position);
+            final MyViewHolder itemHolder = (MyViewHolder) holder;
+            itemHolder.speakername.setText(chatItem.getSpeakerName());
+            itemHolder.speakcontent.setText(chatItem.getSpeakContent());
             View.OnClickListener mOnClickListener=new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    jumpToDetail(da);
+                    jumpToDetail(chatItem);
                 }
             };
-            holder1.layout.setOnClickListener(mOnClickListener);
+            itemHolder.layout.setOnClickListener(mOnClickListener);
             // colorId 1 gets the first background and left gravity. Any other value gets the
             // purple background and right gravity.
-            if (da.getColorId() == 1) {
-                holder1.nameLayout.setBackgroundResource(R.drawable.shape_chat_speakname_bg);
+            if (chatItem.getColorId() == 1) {
+                itemHolder.nameLayout.setBackgroundResource(R.drawable.shape_chat_speakname_bg);
             } else {
-                holder1.nameLayout.setBackgroundResource(R.drawable.shape_chat_speakname_purple_bg);
+                itemHolder.nameLayout.setBackgroundResource(R.drawable.shape_chat_speakname_purple_bg);
             }
             // The cast requires rc_content to sit inside a LinearLayout.
-            LinearLayout.LayoutParams nameLayoutParam = (LinearLayout.LayoutParams) holder1.layout.getLayoutParams();
-            nameLayoutParam.gravity = da.getColorId() == 1 ? Gravity.LEFT : Gravity.RIGHT;
-            holder1.layout.setLayoutParams(nameLayoutParam);
+            LinearLayout.LayoutParams nameLayoutParam = (LinearLayout.LayoutParams) itemHolder.layout.getLayoutParams();
+            nameLayoutParam.gravity = chatItem.getColorId() == 1 ? Gravity.LEFT : Gravity.RIGHT;
+            itemHolder.layout.setLayoutParams(nameLayoutParam);
             // The play icon needs both an audio file and word timings. INVISIBLE keeps its space,
             // so rows stay aligned.
-            holder1.nameGif.setVisibility(da.audioFilePath == null || da.getWords() == null ? View.INVISIBLE : View.VISIBLE);
-            holder1.nameGif.setOnClickListener(new View.OnClickListener() {
+            itemHolder.nameGif.setVisibility(chatItem.audioFilePath == null || chatItem.getWords() == null ? View.INVISIBLE : View.VISIBLE);
+            itemHolder.nameGif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopLastGif();
@@ -176,43 +176,43 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     for(Runnable task: highlightTasks) {
                         highlightHandler.removeCallbacks(task);
                     }
-                    if (mediaPlayer.isPlaying() && Objects.equals(speakingString, da.getSpeakerName())) {
+                    if (mediaPlayer.isPlaying() && Objects.equals(speakingString, chatItem.getSpeakerName())) {
                         mediaPlayer.stop();
                         speakingString = "";
-                        holder1.speakername.setText(da.speakerName);
+                        itemHolder.speakername.setText(chatItem.speakerName);
                     } else{
-                        speakingNameView = holder1.nameGif;
-                        speakingString = da.getSpeakerName();
+                        speakingNameView = itemHolder.nameGif;
+                        speakingString = chatItem.getSpeakerName();
                         // Playback runs from the first word's start to the last word's end. For
                         // words at 1200–1500 and 1600–2400, start is 1200 and the length is 2400 −
                         // 1200 = 1200 ms. With no words, both values stay -1.
                         int startTime = -1;
                         int playerDelayTime = -1;
-                        for(ChatItemWord word : da.getWords()) {
+                        for(ChatItemWord word : chatItem.getWords()) {
                             if (startTime == -1) {
                                 startTime = (int) word.startTime;
                             }
                             playerDelayTime = (int)word.endTime;
                         }
                         playerDelayTime -= startTime;
-                        playWavWithMediaPlayer(da.getAudioFilePath());
+                        playWavWithMediaPlayer(chatItem.getAudioFilePath());
                         final int finalStartTime = startTime;
                         // The shared player's listeners are replaced on every tap so they refer to
                         // this row's holder and item.
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                if(!Objects.equals(speakingString, holder1.speakername.getText().toString())) {
+                                if(!Objects.equals(speakingString, itemHolder.speakername.getText().toString())) {
                                     return;
                                 }
-                                stopGif(holder1.nameGif , R.mipmap.title_speak_stic);
-                                holder1.speakername.setText(da.speakerName);
+                                stopGif(itemHolder.nameGif , R.mipmap.title_speak_stic);
+                                itemHolder.speakername.setText(chatItem.speakerName);
                             }
                         });
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
-                                Toast.makeText(holder1.nameGif.getContext(), "播放出错", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(itemHolder.nameGif.getContext(), "播放出错", Toast.LENGTH_SHORT).show();
                                 // Returning false makes MediaPlayer call the completion listener
                                 // as well, which resets the icon.
                                 return false;
@@ -225,13 +225,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                             @Override
                             public void onSeekComplete(MediaPlayer mp) {
-                                startGif(holder1.nameGif, R.mipmap.title_speak);
+                                startGif(itemHolder.nameGif, R.mipmap.title_speak);
                                 // Shared across all word tasks so each word is searched after the
                                 // previous match. A repeated word then highlights the right
                                 // occurrence.
                                 final AtomicInteger lastTextIndex = new AtomicInteger();
-                                for(ChatItemWord word : da.getWords()) {
-                                    Runnable highlightTask = () -> updateSpeakerName(word, speakingString, holder1, lastTextIndex, da, finalStartTime);
+                                for(ChatItemWord word : chatItem.getWords()) {
+                                    Runnable highlightTask = () -> updateSpeakerName(word, speakingString, itemHolder, lastTextIndex, chatItem, finalStartTime);
                                     highlightTasks.add(highlightTask);
                                     // Delays are relative to the first word. A word starting at
                                     // 1600 with a start of 1200 fires 400 ms after the seek.
@@ -246,11 +246,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // row has been rebound. Only the icon reset depends on the
                                         // row check.
                                         mediaPlayer.stop();
-                                        if(!Objects.equals(speakingString, holder1.speakername.getText().toString())) {
+                                        if(!Objects.equals(speakingString, itemHolder.speakername.getText().toString())) {
                                             return;
                                         }
-                                        stopGif(holder1.nameGif, R.mipmap.title_speak_stic);
-                                        holder1.speakername.setText(da.speakerName);
+                                        stopGif(itemHolder.nameGif, R.mipmap.title_speak_stic);
+                                        itemHolder.speakername.setText(chatItem.speakerName);
                                     }
                                 };
                                 highlightTasks.add(stopTask);
@@ -269,7 +269,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            holder1.contentGif.setOnClickListener(new View.OnClickListener() {
+            itemHolder.contentGif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopLastGif();
@@ -280,14 +280,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         for(Runnable task: highlightTasks) {
                             highlightHandler.removeCallbacks(task);
                         }
-                        holder1.speakername.setText(da.speakerName);
+                        itemHolder.speakername.setText(chatItem.speakerName);
                     }
                     if (Speech.getInstance().isSpeaking()
-                            && Objects.equals(speakingString, da.getSpeakContent())) {
+                            && Objects.equals(speakingString, chatItem.getSpeakContent())) {
                         Speech.getInstance().stopTextToSpeech();
                         speakingString = "";
                     } else {
-                        String toCode = SpeechLanguageFromCode.from(da.toCode);
+                        String toCode = SpeechLanguageFromCode.from(chatItem.toCode);
                         // With a null or empty code, the locale from the previous call stays in
                         // effect.
                         if (toCode != null && !toCode.isEmpty()) {
@@ -299,23 +299,23 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             Speech.getInstance().setLocale(tlocale);
                         }
-                        speakingContentView = holder1.contentGif;
-                        speakingString = da.getSpeakContent();
-                        Speech.getInstance().say(da.getSpeakContent() , new TextToSpeechCallback() {
+                        speakingContentView = itemHolder.contentGif;
+                        speakingString = chatItem.getSpeakContent();
+                        Speech.getInstance().say(chatItem.getSpeakContent() , new TextToSpeechCallback() {
 
                             @Override
                             public void onStart() {
-                                startGif(holder1.contentGif , R.mipmap.content_speak);
+                                startGif(itemHolder.contentGif , R.mipmap.content_speak);
                             }
 
                             @Override
                             public void onCompleted() {
-                                stopGif(holder1.contentGif , R.mipmap.content_speak_stic);
+                                stopGif(itemHolder.contentGif , R.mipmap.content_speak_stic);
                             }
 
                             @Override
                             public void onError() {
-                                Toast.makeText(holder1.nameGif.getContext(), "播放出错", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(itemHolder.nameGif.getContext(), "播放出错", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -340,25 +340,25 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * played, nothing changes. If the word is not found or its text is empty, the name is shown
      * without a highlight.
      */
-    private void updateSpeakerName(ChatItemWord word, String speakingString, MyViewHolder holder1, AtomicInteger lastTextIndex, ChatItem da, long startTime) {
-        if(!Objects.equals(speakingString, holder1.speakername.getText().toString())) {
+    private void updateSpeakerName(ChatItemWord word, String speakingString, MyViewHolder itemHolder, AtomicInteger lastTextIndex, ChatItem chatItem, long startTime) {
+        if(!Objects.equals(speakingString, itemHolder.speakername.getText().toString())) {
             return;
         }
-        if (Objects.equals(speakingString, da.getSpeakerName())){
-            SpannableString string = new SpannableString(da.getSpeakerName());
-            int foreStart = da.speakerName.indexOf(word.text , lastTextIndex.get());
+        if (Objects.equals(speakingString, chatItem.getSpeakerName())){
+            SpannableString string = new SpannableString(chatItem.getSpeakerName());
+            int foreStart = chatItem.speakerName.indexOf(word.text , lastTextIndex.get());
             int foreEnd = foreStart + word.text.length();
             if (foreStart < foreEnd && foreStart >= 0) {
                 lastTextIndex.set(foreEnd);
                 string.setSpan(
-                    new BackgroundColorSpan(mContext.getResources().getColor(da.getColorId() == 2 ? R.color.themeColor : R.color.purpleColor)),
+                    new BackgroundColorSpan(mContext.getResources().getColor(chatItem.getColorId() == 2 ? R.color.themeColor : R.color.purpleColor)),
                     foreStart,
                     foreEnd,
                     SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            holder1.speakername.setText(string);
+            itemHolder.speakername.setText(string);
         }else{
-            holder1.speakername.setText(da.speakerName);
+            itemHolder.speakername.setText(chatItem.speakerName);
         }
     }
 
@@ -413,21 +413,21 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Opens the detail screen for the run of items between the headers around da. When da is a
-     * header, the backward pass stops at once and the run is the items below it.
+     * Opens the detail screen for the run of items between the headers around chatItem. When
+     * chatItem is a header, the backward pass stops at once and the run is the items below it.
      */
-    private void jumpToDetail(ChatItem da) {
-        String filePath = da.getAudioFilePath();
-        String title = da.getSpeakTime();
+    private void jumpToDetail(ChatItem chatItem) {
+        String filePath = chatItem.getAudioFilePath();
+        String title = chatItem.getSpeakTime();
         // The first word's start, or 0 when there are no words.
-        int startTime = (da.getWords() != null && da.getWords().iterator().hasNext()) ? (int) da.getWords().iterator().next().startTime : 0;
+        int startTime = (chatItem.getWords() != null && chatItem.getWords().iterator().hasNext()) ? (int) chatItem.getWords().iterator().next().startTime : 0;
         Integer colorId = 1;
         // 向前、向后收集到相邻header之间的所有条目
         ArrayList<Integer> timeList = new ArrayList<>();
         ArrayList<String> textFromList = new ArrayList<>();
         ArrayList<String> textToList = new ArrayList<>();
-        // The backward pass includes da and prepends each item, so the lists keep list order.
-        int prevIdx = mDatas.indexOf(da);
+        // The backward pass includes chatItem and prepends each item, so the lists keep list order.
+        int prevIdx = mDatas.indexOf(chatItem);
         while(prevIdx >= 0) {
             ChatItem ch = mDatas.get(prevIdx);
             if (ch.getType() == 1) {
@@ -440,12 +440,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             textFromList.add(0, ch.speakerName);
             textToList.add(0 , ch.speakContent);
             timeList.add(0, (ch.getWords() != null && ch.getWords().iterator().hasNext()) ? (int) ch.getWords().iterator().next().startTime: 0);
-            // filePath is the first non-empty path, taken from da first, then earlier items, then
-            // later items.
+            // filePath is the first non-empty path, taken from chatItem first, then earlier items,
+            // then later items.
             if (filePath == null || filePath.isEmpty()) filePath = ch.getAudioFilePath();
             prevIdx--;
         }
-        int nextIdx = mDatas.indexOf(da)+1;
+        int nextIdx = mDatas.indexOf(chatItem)+1;
         while(nextIdx < mDatas.size()) {
             ChatItem ch = mDatas.get(nextIdx);
             if (ch.getType() == 1) {
