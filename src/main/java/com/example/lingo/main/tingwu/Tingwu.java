@@ -16,9 +16,9 @@ public class Tingwu {
     public static ArrayList<TingwuKeyUrlItem> meetingUrlCache = new ArrayList<TingwuKeyUrlItem>();
     private static final String[] tingwuAppkeys = new String[]{"YOUR_TINGWU_APPKEY_1","YOUR_TINGWU_APPKEY_2","YOUR_TINGWU_APPKEY_3","YOUR_TINGWU_APPKEY_4","YOUR_TINGWU_APPKEY_5","YOUR_TINGWU_APPKEY_6"};
     private static final String[] tingwuSourceLanguages = new String[]{"fspk","cn","en","yue","ja","ko"};
-    public static void getMeetingJoinUrl(String appKey, TingwuCreateUrlCallback back){
+    public static void getMeetingJoinUrl(String appKey, TingwuCreateUrlCallback callback){
         if(appKey == null || !isTingWu(appKey)){
-            back.onUrl();
+            callback.onUrl();
             return;
         }
         String sourceLanguage = tingwuSourceLanguages[Arrays.asList(tingwuAppkeys).indexOf(appKey)];
@@ -42,12 +42,12 @@ public class Tingwu {
                     TingwuKeyUrlItem item = new TingwuKeyUrlItem(appKey,meetingJoinUrl,taskId);
                     meetingUrlCache.add(item);
                 }
-                back.onUrl();
+                callback.onUrl();
             }
 
             @Override
             public void onError(Throwable throwable) {
-                back.onUrl();
+                callback.onUrl();
             }
 
             @Override
