@@ -113,9 +113,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Releases the player with the screen; its pending highlights and stop go first.
      */
     public void onDestroy() {
-        for(Runnable task: highlightTasks) {
-            highlightHandler.removeCallbacks(task);
-        }
+        cancelHighlightTasks();
         mediaPlayer.release();
         try {
             Speech.getInstance().shutdown();
@@ -173,9 +171,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Any tap cancels the pending highlights and stop of what played before, so
                     // they can't cut another row short. Tapping the name that is already playing
                     // stops it.
-                    for(Runnable task: highlightTasks) {
-                        highlightHandler.removeCallbacks(task);
-                    }
+                    cancelHighlightTasks();
                     if (mediaPlayer.isPlaying() && Objects.equals(speakingString, chatItem.getSpeakerName())) {
                         mediaPlayer.stop();
                         speakingString = "";
@@ -277,9 +273,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // highlight.
                     if(mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        for(Runnable task: highlightTasks) {
-                            highlightHandler.removeCallbacks(task);
-                        }
+                        cancelHighlightTasks();
                         itemHolder.speakername.setText(chatItem.speakerName);
                     }
                     if (Speech.getInstance().isSpeaking()
@@ -333,6 +327,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 jumpToDetail(item);
             });
         }
+    }
+
+    /**
+     * Removes the pending highlight and stop tasks from the handler and forgets them.
+     */
+    private void cancelHighlightTasks() {
+        for(Runnable task: highlightTasks) {
+            highlightHandler.removeCallbacks(task);
+        }
+        highlightTasks.clear();
     }
 
     /**
