@@ -177,11 +177,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     @Override
     public void speechTranscribeError(String errorMsg) {
-        runOnUiThread(() -> {
-            User.httpUsedFreeTime(sessionBegin);
-            sessionBegin = null;
-            setIdle();
-        });
+        runOnUiThread(this::endSession);
     }
 
     @Override
@@ -223,9 +219,16 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
                 }
                 adapter.notifyDataSetChanged();
             }
-            User.httpUsedFreeTime(sessionBegin);
-            sessionBegin = null;
-            setIdle();
+            endSession();
         });
+    }
+
+    /**
+     * Charges the session's time and sets the buttons idle.
+     */
+    private void endSession() {
+        User.httpUsedFreeTime(sessionBegin);
+        sessionBegin = null;
+        setIdle();
     }
 }

@@ -181,11 +181,12 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             nui_instance.setParams(genParams());
             mInit = true;
         } else {
-            ToastText("try again later " + Utils.getMsgWithErrorCode(ret, "init"));
+            String msg = Utils.getMsgWithErrorCode(ret, "init");
+            ToastText("try again later " + msg);
             mInit = false;
             // No session starts, so the callback is told instead of waiting for one.
             if (callback != null) {
-                callback.speechTranscribeError(Utils.getMsgWithErrorCode(ret, "init"));
+                callback.speechTranscribeError(msg);
             }
         }
     }
