@@ -340,7 +340,7 @@ public class LoginFragment extends DialogFragment {
 
     private void requestWXnickName(WXLoginResponseEvent event) {
         // The 4 passed below is the message what value UserInfoHandler matches; change both together.
-        String url = String.format("%s/sns/userinfo?access_token=%s&openid=%s", System.getProperty("lingo.wx.api", "https://api.weixin.qq.com"), event.accessToken, event.openId);
+        String url = String.format("%s/sns/userinfo?access_token=%s&openid=%s", WechatUtil.apiUrl(), event.accessToken, event.openId);
         NetworkUtil.sendWxAPI(handler, url, 4);
     }
 

@@ -85,9 +85,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void requestAccessToken(String code) {
-        String api = System.getProperty("lingo.wx.api", "https://api.weixin.qq.com");
         String url = String.format("%s/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-            api, WechatUtil.APP_ID, APP_SECRET, code);
+            WechatUtil.apiUrl(), WechatUtil.APP_ID, APP_SECRET, code);
         NetworkUtil.sendWxAPI(handler, url, GET_TOKEN);
     }
 

@@ -13,6 +13,13 @@ public class WechatUtil {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     public static IWXAPI iwxapi;
 
+    /**
+     * WeChat's API address, from the lingo.wx.api setting.
+     */
+    public static String apiUrl() {
+        return System.getProperty("lingo.wx.api", "https://api.weixin.qq.com");
+    }
+
     public static void register(Context context) {
         iwxapi = WXAPIFactory.createWXAPI(context, APP_ID, true);
         iwxapi.registerApp(APP_ID);
