@@ -55,11 +55,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * the Huawei sign-in result.
  */
 public class MineActivity extends BaseActivity {
-    /**
-     * The login dialog that a successful Huawei login dismisses, looked up by its tag.
-     */
-    LoginFragment loginFragment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,8 +77,7 @@ public class MineActivity extends BaseActivity {
         userButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginFragment = new LoginFragment();
-                loginFragment.show(getSupportFragmentManager(),"LoginFragment");
+                new LoginFragment().show(getSupportFragmentManager(),"LoginFragment");
             }
         });
 
@@ -282,7 +276,7 @@ public class MineActivity extends BaseActivity {
                             Toast.makeText(MineActivity.this, info, Toast.LENGTH_LONG).show();
                         } else {
                             // the dialog on screen, whether the login entry or User.checkAndLogin showed it
-                            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment");
+                            LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment");
                             if (loginFragment != null) {
                                 loginFragment.dismiss();
                             }
