@@ -76,15 +76,30 @@ public abstract class AppTestCase {
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        field(type, name).set(null, value);
     }
 
-    protected static Object getField(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+    /** The field of an object, or the static field when owner is a Class. */
+    protected static Object getField(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void setField(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 
     protected static Application app() {

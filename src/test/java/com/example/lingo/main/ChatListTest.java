@@ -269,11 +269,7 @@ public class ChatListTest extends AppTestCase {
     }
 
     private boolean loading() {
-        try {
-            return (boolean) getField(((ArrayList<?>) getField(list, "mOnItemTouchListeners")).get(0), "isLoading");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (boolean) getField(((ArrayList<?>) getField(list, "mOnItemTouchListeners")).get(0), "isLoading");
     }
 
     private static void advance(long ms) {

@@ -31,7 +31,6 @@ import com.example.lingo.utils.StorageHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -66,13 +65,13 @@ public class RecordingTest extends AppTestCase {
     @Override
     public void grantMicrophone() {
         server.insert("AliAccessKey", Map.of("akId", AK_ID, "akSecret", "test-secret"));
-        set(Auth.INSTANCE, "STS_AK_ID", null);
+        setField(Auth.INSTANCE, "STS_AK_ID", null);
         super.grantMicrophone();
     }
 
     @After
     public void endDialog() {
-        ((NativeNui) get(SpeechTranscriber.INSTANCE, "nui_instance")).stopDialog();
+        ((NativeNui) getField(SpeechTranscriber.INSTANCE, "nui_instance")).stopDialog();
         ShadowAudioRecord.clearSource();
     }
 
@@ -92,7 +91,7 @@ public class RecordingTest extends AppTestCase {
         a.findViewById(BTN).performClick();
         idle();
         assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
-        assertEquals(0, get(a, "recordingSpeaker"));
+        assertEquals(0, getField(a, "recordingSpeaker"));
         assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
         ready(a, handler);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -107,7 +106,7 @@ public class RecordingTest extends AppTestCase {
         List<ChatItem> rows = record(a, BTN, "你好世界。", "How are you?");
 
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("你好", "How are")));
-        assertEquals(3, ((List<?>) get(a, "chatItems")).size());
+        assertEquals(3, ((List<?>) getField(a, "chatItems")).size());
         StringBuilder text = new StringBuilder();
         double last = 0;
         for (ChatItem row : rows) {
@@ -167,10 +166,10 @@ public class RecordingTest extends AppTestCase {
         giveTrialTime(120);
         MainActivity a = start();
         // the recogniser not yet initialised, as in a new process
-        set(SpeechTranscriber.INSTANCE, "mInit", false);
+        setField(SpeechTranscriber.INSTANCE, "mInit", false);
         server.clear();
         a.findViewById(BTN).performClick();
-        waitFor("idle buttons", () -> (int) get(a, "recordingSpeaker") == 0);
+        waitFor("idle buttons", () -> (int) getField(a, "recordingSpeaker") == 0);
         assertEquals("try again later " + Utils.getMsgWithErrorCode(240004, "init"), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN)).getDrawable()).getCreatedFromResId());
     }
@@ -196,7 +195,7 @@ public class RecordingTest extends AppTestCase {
         JSONObject init = JSON.parseObject(NativeNui.initParams());
         assertEquals(task.get("meetingJoinUrl") + " en default default", init.getString("url") + " "
                 + task.get("sourceLanguage") + " " + init.getString("app_key") + " " + init.getString("token"));
-        List<?> shown = (List<?>) get(a, "chatItems");
+        List<?> shown = (List<?>) getField(a, "chatItems");
         assertEquals(2, shown.size());
         assertEquals("Good morning.2", ((ChatItem) shown.get(1)).speakerName + ((ChatItem) shown.get(1)).colorId);
     }
@@ -216,7 +215,7 @@ public class RecordingTest extends AppTestCase {
         Intent[] next = new Intent[1];
         waitFor("the charge screen", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(ChargeActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(0, get(a, "recordingSpeaker"));
+        assertEquals(0, getField(a, "recordingSpeaker"));
     }
 
     /**
@@ -227,14 +226,14 @@ public class RecordingTest extends AppTestCase {
     public void recogniserError() throws Exception {
         giveTrialTime(120);
         MainActivity a = start();
-        String[] languages = (String[]) get(Tingwu.class, "tingwuSourceLanguages");
+        String[] languages = (String[]) getField(Tingwu.class, "tingwuSourceLanguages");
         try {
             tap(a, BTN2);
             int had = pcm.size();
             waitFor("a second of audio", () -> pcm.size() >= had + 32000);
             assertTrue(!Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_3").isEmpty());
             assertTrue(NativeNui.fail(240008));
-            waitFor("idle buttons", () -> (int) get(a, "recordingSpeaker") == 0);
+            waitFor("idle buttons", () -> (int) getField(a, "recordingSpeaker") == 0);
             assertEquals("event error " + Utils.getMsgWithErrorCode(240008, "start"), ShadowToast.getTextOfLatestToast());
             assertEquals(R.drawable.ic_record_record, shadowOf(((ImageButton) a.findViewById(BTN2)).getDrawable()).getCreatedFromResId());
             assertEquals("", Tingwu.meetingUrlWithAppKey("YOUR_TINGWU_APPKEY_3"));
@@ -258,7 +257,7 @@ public class RecordingTest extends AppTestCase {
         record(a, BTN, "Hello.");
         List<ChatItem> rows = record(a, BTN, "Hi.", "");
         assertEquals(4, rows.size());
-        assertEquals(4, ((List<?>) get(a, "chatItems")).size());
+        assertEquals(4, ((List<?>) getField(a, "chatItems")).size());
         assertTrue(new File(rows.get(1).audioFilePath).isFile());
         for (ChatItem row : rows.subList(2, 4)) {
             assertNull(row.audioFilePath);
@@ -285,14 +284,14 @@ public class RecordingTest extends AppTestCase {
                 return size;
             }
         });
-        return get(SpeechTranscriber.INSTANCE, "mHandler");
+        return getField(SpeechTranscriber.INSTANCE, "mHandler");
     }
 
     /** Waits for the transcriber and for the key pair that the app's start loads. */
     private MainActivity ready(MainActivity a, Object handler) {
         waitFor("the transcriber", () -> SpeechTranscriber.INSTANCE.activity == a
-                && get(SpeechTranscriber.INSTANCE, "mHandler") != handler);
-        waitFor("the key pair", () -> AK_ID.equals(get(Auth.INSTANCE, "STS_AK_ID")));
+                && getField(SpeechTranscriber.INSTANCE, "mHandler") != handler);
+        waitFor("the key pair", () -> AK_ID.equals(getField(Auth.INSTANCE, "STS_AK_ID")));
         return a;
     }
 
@@ -312,7 +311,7 @@ public class RecordingTest extends AppTestCase {
             waitFor("audio", () -> pcm.size() >= had + 16000);
         }
         a.findViewById(button).performClick();
-        waitFor("the end", () -> (int) get(a, "recordingSpeaker") == 0);
+        waitFor("the end", () -> (int) getField(a, "recordingSpeaker") == 0);
         List<ChatItem> rows = ChatItemDatabase.getInstance(a).fetchRecentData(0);
         Collections.reverse(rows);
         return rows;
@@ -320,27 +319,5 @@ public class RecordingTest extends AppTestCase {
 
     private static int freeTime() {
         return ((Number) server.rows("FreeDevice").get(0).get("freeTime")).intValue();
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            return field(owner, name).get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Object owner, String name, Object value) {
-        try {
-            field(owner, name).set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

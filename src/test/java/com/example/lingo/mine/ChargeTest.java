@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -180,9 +179,7 @@ public class ChargeTest extends AppTestCase {
 
         Map<String, String> paid = Map.of("resultStatus", "9000", "memo", "",
                 "result", "{\"alipay_trade_app_pay_response\":{\"out_trade_no\":\"" + orderId + "\"}}");
-        Field count = ChargeActivity.class.getDeclaredField("checkPayStatusCount");
-        count.setAccessible(true);
-        count.set(a, 3);
+        setField(a, "checkPayStatusCount", 3);
         ((Handler) getField(a, "mHandler")).obtainMessage(1, paid).sendToTarget();
         waitToast(a.getString(R.string.manually_refresh_later));
         assertFalse(a.isFinishing());
